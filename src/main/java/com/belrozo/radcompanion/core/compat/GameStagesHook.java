@@ -76,7 +76,7 @@ public final class GameStagesHook {
         };
         // Listens for the resolved class only, at normal priority; false means cancelled events
         // are not delivered.
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ev, listener);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, (Class<Event>) ev, listener);
         RadCompanion.LOGGER.info("[RAD] Hooked GameStages stage events");
     }
 

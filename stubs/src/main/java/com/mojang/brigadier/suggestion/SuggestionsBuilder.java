@@ -1,0 +1,42 @@
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionsBuilder, written for RAD Companion from its calls.
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+/** Collects completions for the text typed from {@code start} to the end of the input. */
+public class SuggestionsBuilder {
+
+    private final String input;
+    private final int start;
+    private final List<String> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
+    }
+
+    /** The part being completed. */
+    public String getRemaining() {
+        return input.substring(start);
+    }
+
+    public String getRemainingLowerCase() {
+        return getRemaining().toLowerCase(Locale.ROOT);
+    }
+
+    public SuggestionsBuilder suggest(String text) {
+        result.add(text);
+        return this;
+    }
+
+    public Suggestions build() {
+        return new Suggestions(result);
+    }
+
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(build());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Pose, written for RAD Companion from its calls.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.decoration.HangingEntity, written for RAD Companion from its calls.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class HangingEntity extends Entity {
+    protected HangingEntity(EntityType<? extends HangingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.monster.ElderGuardian, written for RAD Companion from its calls.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ElderGuardian extends Monster {
+    public ElderGuardian(EntityType<? extends ElderGuardian> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.Rarity, written for RAD Companion from its calls.
+package net.minecraft.world.item;
+
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.Blocks, written for RAD Companion from its calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class Blocks {
+    // Ids come from the mod's own comments and names where they tell which block a field is;
+    // the rest are registered under a plain id made from the field name.
+    public static final Block f_50016_ = register("air");
+    public static final Block f_50677_ = register("structure_block");
+    public static final Block f_50682_ = register("lantern");
+    public static final Block f_152492_ = register("f_152492_");
+    public static final Block f_152544_ = register("f_152544_");
+    public static final Block f_152550_ = register("f_152550_");
+    public static final Block f_152555_ = register("f_152555_");
+    public static final Block f_50078_ = register("f_50078_");
+    public static final Block f_50079_ = register("f_50079_");
+    public static final Block f_50222_ = register("f_50222_");
+    public static final Block f_50454_ = register("f_50454_");
+    public static final Block f_50652_ = register("f_50652_");
+    public static final Block f_50678_ = register("f_50678_");
+    public static final Block f_50681_ = register("f_50681_");
+    public static final Block f_50730_ = register("f_50730_");
+
+    private static Block register(String path) {
+        Block block = new Block();
+        ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", path), block);
+        return block;
+    }
+
+    /** Stand-in: loads the class so every constant above is registered. */
+    public static void bootstrap() {
+    }
+}

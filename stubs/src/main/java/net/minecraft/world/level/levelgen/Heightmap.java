@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.Heightmap, written for RAD Companion from its calls.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        MOTION_BLOCKING,
+        MOTION_BLOCKING_NO_LEAVES
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.structure.StructureStart, written for RAD Companion from its calls.
+package net.minecraft.world.level.levelgen.structure;
+
+public class StructureStart {
+    /** Stand-in: the start of no structure. */
+    public static final StructureStart INVALID = new StructureStart();
+
+    public boolean m_73603_() {
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.saveddata.SavedData, written for RAD Companion from its calls.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    public void m_77762_() {
+        dirty = true;
+    }
+
+    /** Stand-in accessors for the server's save at stop. */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setClean() {
+        dirty = false;
+    }
+}

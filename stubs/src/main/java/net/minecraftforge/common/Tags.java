@@ -1,0 +1,15 @@
+// Stand-in for Forge 1.20.1's net.minecraftforge.common.Tags, written for RAD Companion from its calls.
+package net.minecraftforge.common;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
+
+/** Forge's shared tag keys (namespace "forge"). */
+public class Tags {
+    public static class EntityTypes {
+        public static final TagKey<EntityType<?>> BOSSES =
+                TagKey.m_203882_(Registries.f_256939_, new ResourceLocation("forge", "bosses"));
+    }
+}

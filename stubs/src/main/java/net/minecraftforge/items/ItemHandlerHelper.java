@@ -1,0 +1,21 @@
+// Stand-in for Forge 1.20.1's net.minecraftforge.items.ItemHandlerHelper, written for RAD Companion from its calls.
+package net.minecraftforge.items;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** Item helpers. */
+public class ItemHandlerHelper {
+    private ItemHandlerHelper() {
+    }
+
+    /** Puts the stack into the player's inventory; what does not fit is dropped at the player. */
+    public static void giveItemToPlayer(Player player, ItemStack stack) {
+        if (stack.m_41619_()) {
+            return;
+        }
+        if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) {
+            player.m_36176_(stack, false);
+        }
+    }
+}
