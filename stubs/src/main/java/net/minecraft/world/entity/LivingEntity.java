@@ -1,6 +1,10 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.LivingEntity, written for RAD Companion from its calls.
 package net.minecraft.world.entity;
 
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
@@ -136,6 +140,11 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_9236_().m_5776_() || m_21224_()) return false;
         if (amount <= 0.0F) return false;
+        // Forge's living events: an attack can be cancelled, and the hurt amount changed or cancelled.
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
+        amount = hurt.getAmount();
         if (source.m_7639_() instanceof LivingEntity attacker && attacker != this) {
             this.lastHurtByMob = attacker;
             this.lastHurtByMobTime = f_19797_;
@@ -148,6 +157,7 @@ public abstract class LivingEntity extends Entity {
     /** Death: marks the entity dead (it is removed after its death ticks). */
     public void m_6667_(DamageSource source) {
         if (dead || m_213877_()) return;
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         this.dead = true;
         if (health > 0.0F) health = 0.0F;
     }
