@@ -45,9 +45,13 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -61,6 +65,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.EventBus;
@@ -90,6 +95,7 @@ public final class Session {
     private final List<IGuiOverlay> overlays = new ArrayList<>();
     private ServerPlayer player;
     private boolean stopped;
+    private long lagMs;
 
     private Session(Path runDir) {
         this.runDir = runDir;
@@ -108,6 +114,8 @@ public final class Session {
 
         Session s = new Session(runDir);
         // 1. the mod: construction, subscribers, registries, configs, setup, client registration
+        addStandInMods();
+        dev.shadowsoffire.apotheosis.Apotheosis.construct(); // the Apotheosis stand-in, loaded before this mod
         ModScanner.constructMod();
         ModScanner.registerSubscribers();
         RegisterEvent.postAll(modBus);
@@ -118,6 +126,7 @@ public final class Session {
         FMLClientSetupEvent client = new FMLClientSetupEvent();
         modBus.post(client);
         client.runEnqueuedWork();
+        dev.ftb.mods.ftblibrary.sidebar.SidebarButtonManager.INSTANCE.load();
         RegisterGuiOverlaysEvent overlayEvent = new RegisterGuiOverlaysEvent("rad_companion");
         modBus.post(overlayEvent);
         s.overlays.addAll(overlayEvent.getOverlays().values());
@@ -200,6 +209,9 @@ public final class Session {
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91074_ = p;
         mc.f_91073_ = new ClientLevel(p.m_284548_());
+        net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener();
+        connection.addPlayer(new net.minecraft.client.multiplayer.PlayerInfo(p.m_20148_(), 0));
+        mc.setConnection(connection);
     }
 
     private CompoundTag readPlayer() {
@@ -233,6 +245,7 @@ public final class Session {
         savePlayer();
         server.m_6846_().removePlayer(player);
         Minecraft.m_91087_().m_91152_(null);
+        Minecraft.m_91087_().setConnection(null);
     }
 
     /** Fires server stopped, saves the player and the world, and ends the session. */
@@ -254,6 +267,7 @@ public final class Session {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
             }
             for (ServerLevel level : server.m_129785_()) level.tickEntities();
+            busy();
             for (ServerPlayer p : server.m_6846_().m_11314_()) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
             }
@@ -263,6 +277,41 @@ public final class Session {
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen != null) screen.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** {@code lag <ms>}: one tick in which the server is busy for ms milliseconds (a big farm, a world save). */
+    private void lag(long ms) {
+        lagMs = ms;
+        tick();
+    }
+
+    private void busy() {
+        if (lagMs <= 0) return;
+        try {
+            Thread.sleep(lagMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        lagMs = 0;
+    }
+
+    /**
+     * {@code frames <n> [ms]}: the client draws n frames, each ms after the one before (Forge's render tick
+     * around each); the game's clock (Util) moves on to each frame's time instead of waiting for it.
+     */
+    private void frames(int n, long ms) {
+        Minecraft mc = Minecraft.m_91087_();
+        for (int i = 0; i < n; i++) {
+            if (mc.lastFrameNanos() != 0L) net.minecraft.Util.skip(mc.lastFrameNanos() + ms * 1_000_000L - net.minecraft.Util.m_137569_());
+            MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 0f));
+            mc.frameDrawn();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 0f));
+        }
+    }
+
+    /** {@code log <level> <logger> <message>}: a mod or the game writes a line to the log (Log4j, as in the game). */
+    private static void log(String[] w) {
+        org.apache.logging.log4j.LogManager.getLogger(w[2]).log(org.apache.logging.log4j.Level.toLevel(w[1].toUpperCase()), w.length > 3 ? w[3] : "");
     }
 
     /** Does what one console line says; a line starting with / is the player's command. */
@@ -281,9 +330,20 @@ public final class Session {
                     int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                     for (int i = 0; i < n; i++) tick();
                 }
-                case "screen" -> screen();
-                case "hud" -> hud();
-                case "click" -> click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                case "screen" -> screen(w.length > 1 && w[1].equals("fills"));
+                case "lag" -> lag(Long.parseLong(w[1]));
+                case "frames" -> frames(Integer.parseInt(w[1]), w.length > 2 ? Long.parseLong(w[2]) : 16);
+                case "log" -> log(line.split("\\s+", 4));
+                case "hud" -> hud(w.length > 1 && w[1].equals("fills"));
+                case "click" -> click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0,
+                        w.length > 4 && w[4].equals("shift"));
+                case "pickup" -> pickup(w);
+                case "craft" -> craft(w);
+                case "creative" -> creative(w[1]);
+                case "break" -> breakBlock(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+                case "place" -> place(w[1], new BlockPos(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+                case "tooltip" -> tooltip(w.length > 1 && w[1].equals("shift"));
+                case "useblock" -> useBlock(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
                 case "key" -> key(w[1]);
                 case "type" -> type(rest);
                 case "close" -> {
@@ -295,15 +355,27 @@ public final class Session {
                 case "use" -> use();
                 case "useon" -> useOn(entity(w[1]));
                 case "attack" -> attack(entity(w[1]));
+                case "shoot" -> shoot(entity(w[1]));
+                case "fall" -> fall(Float.parseFloat(w[1]));
+                case "frame" -> frame();
                 case "spawn" -> spawn(w[1], w.length > 2 ? line.substring(line.indexOf(w[2], line.indexOf(w[1]) + w[1].length())) : null);
                 case "kill" -> kill(entity(w[1]));
                 case "die" -> die();
                 case "dim" -> dim(w[1]);
+                case "structure" -> structure(w[1]);
                 case "tp" -> player.m_8999_(player.m_284548_(), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
                         Double.parseDouble(w[3]), player.m_146908_(), player.m_146909_());
                 case "mode" -> player.setCreative(w[1].equals("creative"));
                 case "op" -> player.setPermissionLevel(Integer.parseInt(w[1]));
                 case "nbt" -> player.getPersistentData().merge(TagParser.m_129359_(rest));
+                case "kjs" -> player.mergeKubeJsData(TagParser.m_129359_(rest));
+                case "quest" -> quest(w);
+                case "dungeon" -> {
+                    com.lrdynamicdungeon.world.DungeonController.start(Integer.parseInt(w[1]), w[2], Integer.parseInt(w[3]));
+                    System.out.println("[stand-in] dungeon: stage " + w[1] + ", " + w[2] + ", difficulty " + w[3]);
+                }
+                case "shaders" -> net.irisshaders.iris.api.v0.IrisApi.getInstance().setShaderPackInUse(w[1].equals("on"));
+                case "sidebar" -> System.out.print(dev.ftb.mods.ftblibrary.sidebar.SidebarButtonManager.INSTANCE.dump());
                 case "reload" -> {
                     reloadData();
                     MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), null));
@@ -321,6 +393,24 @@ public final class Session {
         }
     }
 
+    /** Plain stand-ins of the mods the code reaches by reflection (stubs/README.md), loaded in every session. */
+    private static void addStandInMods() {
+        net.minecraftforge.fml.ModList.addMod("ftbquests", "FTB Quests");
+        net.minecraftforge.fml.ModList.addMod("ftblibrary", "FTB Library");
+        net.minecraftforge.fml.ModList.addMod("gamestages", "GameStages");
+        net.minecraftforge.fml.ModList.addMod("kubejs", "KubeJS");
+        net.minecraftforge.fml.ModList.addMod("lrdynamicdungeon", "LR's Dynamic Dungeon");
+        net.minecraftforge.fml.ModList.addMod("oculus", "Oculus");
+    }
+
+    /** {@code quest <hex id> [tag,tag...]}: the player completes the quest, as FTB Quests does. */
+    private void quest(String[] w) {
+        long id = Long.parseUnsignedLong(w[1], 16);
+        List<String> tags = w.length > 2 ? List.of(w[2].split(",")) : List.of();
+        boolean done = dev.ftb.mods.ftbquests.quest.ServerQuestFile.INSTANCE.complete(player, id, tags);
+        System.out.println("[stand-in] quest " + w[1] + (done ? " completed" : " was already completed"));
+    }
+
     // ---- client lines ----------------------------------------------------------------------
 
     private static Screen openScreen() {
@@ -329,22 +419,32 @@ public final class Session {
         return screen;
     }
 
-    private void screen() {
+    /** {@code screen [fills]}: the open screen's texts; with "fills", its filled rectangles too. */
+    private void screen(boolean fills) {
         GuiGraphics g = new GuiGraphics();
         openScreen().m_88315_(g, -1, -1, 0f);
         System.out.print(g.dump());
+        if (fills) System.out.print(g.dumpFills());
     }
 
-    private void hud() {
+    /** {@code hud [fills]}: the overlays' texts; with "fills", their filled rectangles too. */
+    private void hud(boolean fills) {
         GuiGraphics g = new GuiGraphics();
         for (IGuiOverlay overlay : overlays) overlay.render(new ForgeGui(), g, 0f, Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         System.out.print(g.dump());
+        if (fills) System.out.print(g.dumpFills());
     }
 
-    private void click(double x, double y, int button) {
+    /** {@code click <x> <y> [button] [shift]}: with shift, left shift is held during the click. */
+    private void click(double x, double y, int button, boolean shift) {
         Screen screen = openScreen();
-        screen.m_6375_(x, y, button);
-        if (Minecraft.m_91087_().f_91080_ == screen) screen.m_6348_(x, y, button);
+        Minecraft.m_91087_().f_91068_.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, shift);
+        try {
+            screen.m_6375_(x, y, button);
+            if (Minecraft.m_91087_().f_91080_ == screen) screen.m_6348_(x, y, button);
+        } finally {
+            Minecraft.m_91087_().f_91068_.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        }
     }
 
     /** {@code key escape}, {@code key shift+enter}: a GLFW key name with optional shift+ / ctrl+ held. */
@@ -373,12 +473,25 @@ public final class Session {
         }
     }
 
+    /** The key's GLFW code, from constants only: reading GLFW's fields would load its native library, absent here. */
     private static int keyCode(String name) {
-        try {
-            return GLFW.class.getField("GLFW_KEY_" + name).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("unknown key " + name);
-        }
+        // GLFW's letter and digit keys are their ASCII codes (GLFW_KEY_A = 'A').
+        if (name.length() == 1 && (Character.isLetter(name.charAt(0)) || Character.isDigit(name.charAt(0)))) return name.charAt(0);
+        return switch (name) {
+            case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
+            case "TAB" -> GLFW.GLFW_KEY_TAB;
+            case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "DELETE" -> GLFW.GLFW_KEY_DELETE;
+            case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
+            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
+            case "UP" -> GLFW.GLFW_KEY_UP;
+            case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+            case "HOME" -> GLFW.GLFW_KEY_HOME;
+            case "END" -> GLFW.GLFW_KEY_END;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
     }
 
     private void type(String text) {
@@ -403,6 +516,76 @@ public final class Session {
         }
         if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) player.m_36176_(stack, false);
         System.out.println("[stand-in] gave " + w[1]);
+    }
+
+    /** {@code pickup <item> [count]}: an item entity on the ground is picked up, as walking over it does. */
+    private void pickup(String[] w) {
+        ItemStack stack = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+        ItemStack picked = stack.copy();
+        player.m_150109_().m_36054_(stack);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemPickupEvent(player, picked));
+        System.out.println("[stand-in] picked up " + w[1]);
+    }
+
+    /** {@code craft <item> [count]}: the result is taken out of a crafting table. */
+    private void craft(String[] w) {
+        ItemStack stack = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack));
+        if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) player.m_36176_(stack, false);
+        System.out.println("[stand-in] crafted " + w[1]);
+    }
+
+    /** {@code creative <tab id>}: the creative inventory opened on that tab: its title, icon and items. */
+    private void creative(String id) {
+        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.m_7745_(ResourceLocation.m_135820_(id));
+        if (tab == null) throw new IllegalArgumentException("unknown tab " + id);
+        System.out.println("[creative] " + tab.title().getString() + " (icon " + ForgeRegistries.ITEMS.getKey(tab.icon().m_41720_()) + ")");
+        for (ItemStack stack : tab.displayItems()) System.out.println("  " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+    }
+
+    /** {@code place <block> <x> <y> <z>}: the player places the block (Forge's place event may cancel it). */
+    private void place(String id, BlockPos pos) {
+        Block block = ForgeRegistries.BLOCKS.getValue(ResourceLocation.m_135820_(id));
+        if (block == null) throw new IllegalArgumentException("unknown block " + id);
+        ServerLevel level = player.m_284548_();
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.m_49966_(), player))) return;
+        level.m_7731_(pos, block.m_49966_(), 3);
+        System.out.println("[stand-in] placed " + id);
+    }
+
+    /** {@code break <x> <y> <z>}: the player breaks the block there (Forge's break event may cancel it). */
+    private void breakBlock(BlockPos pos) {
+        ServerLevel level = player.m_284548_();
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_()) throw new IllegalArgumentException("no block at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return;
+        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        System.out.println("[stand-in] broke " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()));
+    }
+
+    /** {@code tooltip [shift]}: hovers the held item in the inventory (holding shift) and prints its tooltip. */
+    private void tooltip(boolean shift) {
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        if (held.m_41619_()) throw new IllegalStateException("no item held");
+        List<net.minecraft.network.chat.Component> lines = new ArrayList<>();
+        lines.add(held.m_41786_());
+        Minecraft mc = Minecraft.m_91087_();
+        if (shift) mc.f_91068_.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        try {
+            held.m_41720_().m_7373_(held, mc.f_91073_, lines, () -> false);
+        } finally {
+            if (shift) mc.f_91068_.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        }
+        for (net.minecraft.network.chat.Component c : lines) System.out.println("[tooltip] " + c.getString());
+    }
+
+    /** {@code useblock <x> <y> <z>}: the player right-clicks the block there (Forge's event may refuse it). */
+    private void useBlock(BlockPos pos) {
+        ServerLevel level = player.m_284548_();
+        BlockState state = level.m_8055_(pos);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos);
+        if (MinecraftForge.EVENT_BUS.post(event) || event.getUseBlock() == net.minecraftforge.eventbus.api.Event.Result.DENY) return;
+        System.out.println("[stand-in] used " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()));
     }
 
     /** Right-click with the held item: Forge's event first, then the item's own use. */
@@ -442,6 +625,52 @@ public final class Session {
         player.resetAttackStrengthTicker();
     }
 
+    /**
+     * {@code shoot <entity>}: the player, facing the entity, looses a fully drawn bow's arrow (6 damage) that hits
+     * it; prints the target's health.
+     */
+    private void shoot(Entity target) {
+        ServerLevel level = player.m_284548_();
+        double dx = target.m_20185_() - player.m_20185_(), dz = target.m_20189_() - player.m_20189_();
+        player.m_146922_((float) Math.toDegrees(Math.atan2(-dx, dz)));
+        player.m_146926_(0.0F);
+        net.minecraft.world.entity.projectile.AbstractArrow arrow = (net.minecraft.world.entity.projectile.AbstractArrow)
+                ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", "arrow")).m_20615_(level);
+        arrow.setOwner(player);
+        arrow.f_36705_ = net.minecraft.world.entity.projectile.AbstractArrow.Pickup.ALLOWED;
+        arrow.m_6034_(player.m_20185_(), player.m_20188_() - 0.1, player.m_20189_());
+        net.minecraft.world.phys.Vec3 look = player.m_20154_();
+        arrow.m_6686_(look.f_82479_, look.f_82480_, look.f_82481_, 3.0F, 1.0F);
+        level.m_7967_(arrow);
+        target.m_6469_(new net.minecraft.world.damagesource.DamageSource(
+                net.minecraft.world.damagesource.DamageTypes.ARROW, arrow, player, null), 6.0F);
+        arrow.m_146870_();
+        System.out.println("[stand-in] shot " + ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_()) + " #" + target.m_19879_()
+                + (target instanceof LivingEntity living ? ", health " + living.m_21223_() : ""));
+    }
+
+    /** {@code frame}: one frame of the world from the player's eyes (its render stages run); prints the texts drawn in the world. */
+    private void frame() {
+        net.minecraft.client.Camera camera = new net.minecraft.client.Camera();
+        camera.set(player.m_146892_(), player.m_146908_());
+        for (net.minecraftforge.client.event.RenderLevelStageEvent.Stage stage : net.minecraftforge.client.event.RenderLevelStageEvent.Stage.values()) {
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLevelStageEvent(stage,
+                    new com.mojang.blaze3d.vertex.PoseStack(), 0.0F, camera));
+        }
+        for (String text : Minecraft.m_91087_().f_91062_.takeWorldTexts()) System.out.println("[world] " + text);
+    }
+
+    /** {@code fall <blocks>}: the player lands after falling that far (Forge's fall event may scale or cancel the damage). */
+    private void fall(float blocks) {
+        net.minecraftforge.event.entity.living.LivingFallEvent event = new net.minecraftforge.event.entity.living.LivingFallEvent(player, 1.0F);
+        float damage = MinecraftForge.EVENT_BUS.post(event) ? 0.0F : (float) Math.ceil((blocks - 3.0F) * event.getDamageMultiplier());
+        if (damage > 0) {
+            player.m_6469_(new net.minecraft.world.damagesource.DamageSource(
+                    net.minecraft.world.damagesource.DamageTypes.FALL, null, null, null), damage);
+        }
+        System.out.println("[stand-in] fell " + blocks + " blocks, health " + player.m_21223_());
+    }
+
     /** {@code spawn <entity type> [snbt]}: two blocks in front of the player. */
     private void spawn(String typeId, String snbt) throws CommandSyntaxException {
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.m_135820_(typeId));
@@ -476,10 +705,46 @@ public final class Session {
         System.out.println("[stand-in] respawned");
     }
 
+    /**
+     * The End's exit portal: as the game does, a new player entity takes the old one's place, with its
+     * state but not its Forge persistent data (mods copy that in PlayerEvent.Clone).
+     */
+    private void leaveEnd(ServerLevel from, ServerLevel to) {
+        ServerPlayer old = player;
+        CompoundTag saved = old.m_20240_(new CompoundTag());
+        saved.m_128473_("ForgeData");
+        ServerPlayer fresh = new ServerPlayer(server, to, old.m_36316_());
+        fresh.m_20258_(saved);
+        fresh.m_6034_(0.5, 64, 0.5);
+        for (int i = 0; i < old.m_150109_().m_6643_(); i++) fresh.m_150109_().m_6836_(i, old.m_150109_().m_8020_(i));
+        fresh.setPermissionLevel(old.getPermissionLevel());
+        server.m_6846_().removePlayer(old);
+        join(fresh);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(fresh, from.m_46472_(), to.m_46472_()));
+    }
+
+    /** {@code structure <id>}: the player now stands in a structure of that id (a 65-block box around them). */
+    private void structure(String id) {
+        ServerLevel level = player.m_284548_();
+        net.minecraft.core.Registry<net.minecraft.world.level.levelgen.structure.Structure> registry =
+                level.m_9598_().m_175515_(Registries.f_256944_);
+        ResourceLocation key = new ResourceLocation(id);
+        net.minecraft.world.level.levelgen.structure.Structure structure = registry.m_7745_(key);
+        if (structure == null) structure = registry.register(key, new net.minecraft.world.level.levelgen.structure.Structure());
+        BlockPos at = player.m_20183_();
+        level.m_215010_().place(structure, at.m_7918_(-32, -32, -32), at.m_7918_(32, 32, 32));
+        System.out.println("[stand-in] placed " + id + " around the player");
+    }
+
     private void dim(String id) {
         ServerLevel from = player.m_284548_();
         ServerLevel to = server.m_129880_(dimension(id));
         if (to == null) throw new IllegalArgumentException("unknown dimension " + id);
+        if (from.m_46472_().m_135782_().toString().equals("minecraft:the_end") && id.equals("minecraft:overworld")) {
+            leaveEnd(from, to);
+            return;
+        }
         player.m_8999_(to, player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
         Minecraft.m_91087_().f_91073_ = new ClientLevel(to);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from.m_46472_(), to.m_46472_()));

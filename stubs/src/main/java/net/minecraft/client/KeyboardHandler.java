@@ -15,9 +15,10 @@ public class KeyboardHandler {
         return clipboard;
     }
 
-    /** setClipboard */
+    /** setClipboard: the text copied is printed. */
     public void m_90911_(String text) {
         clipboard = text == null ? "" : text;
+        System.out.println("[clipboard] " + clipboard.stripTrailing());
     }
 
     /** Marks a key (GLFW key code) as held or released. */

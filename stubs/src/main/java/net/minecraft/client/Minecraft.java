@@ -117,8 +117,24 @@ public class Minecraft {
         this.resourceManager = resourceManager;
     }
 
-    /** getFps: no frames are rendered by the stand-in. */
+    private final java.util.ArrayDeque<Long> frameNanos = new java.util.ArrayDeque<>();
+    private int fps;
+
+    /** The start drew a frame now (the `frames` line): the fps is the frames of the second up to it. */
+    public void frameDrawn() {
+        long now = net.minecraft.Util.m_137569_();
+        frameNanos.addLast(now);
+        while (now - frameNanos.peekFirst() >= 1_000_000_000L) frameNanos.removeFirst();
+        fps = frameNanos.size();
+    }
+
+    /** When the last frame was drawn (Util.m_137569_), or 0 before any. */
+    public long lastFrameNanos() {
+        return frameNanos.isEmpty() ? 0L : frameNanos.peekLast();
+    }
+
+    /** getFps: the frames drawn in the second up to the last one (0 before any). */
     public int m_260875_() {
-        return 0;
+        return fps;
     }
 }

@@ -19,6 +19,11 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The vanilla commands the mod's data runs (the mailbox's command rewards). */
+    public Commands() {
+        net.minecraft.server.commands.GiveCommand.register(dispatcher);
+    }
+
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
     }

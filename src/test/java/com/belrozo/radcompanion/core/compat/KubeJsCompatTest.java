@@ -1,6 +1,5 @@
 package com.belrozo.radcompanion.core.compat;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
@@ -23,6 +22,5 @@ class KubeJsCompatTest {
         ItemEntity entity = new ItemEntity(server.addLevel(ResourceKey.m_135785_(Registries.f_256858_,
                 new ResourceLocation("minecraft", "overworld"))), 0, 64, 0, ItemStack.f_41583_);
         assertNull(KubeJsCompat.persistentData(entity));
-        assertFalse(KubeJsCompat.present());
     }
 }

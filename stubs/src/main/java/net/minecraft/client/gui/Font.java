@@ -13,8 +13,8 @@ import net.minecraft.util.FormattedCharSequence;
 
 /**
  * Measures text plainly: every character is 6 pixels wide, formatting codes (a section sign and
- * the character after it) take no width, and a line is 9 pixels high. Drawing into the world does
- * nothing.
+ * the character after it) take no width, and a line is 9 pixels high. Drawing into the world draws
+ * nothing but records the text.
  */
 public class Font {
 
@@ -67,15 +67,26 @@ public class Font {
         return out;
     }
 
-    /** Draws a string into the world (used for labels over entities): nothing is drawn. */
+    private final List<String> worldTexts = new ArrayList<>();
+
+    /** Stand-in: the texts drawn into the world since the last call (the start prints them after a frame). */
+    public List<String> takeWorldTexts() {
+        List<String> out = new ArrayList<>(worldTexts);
+        worldTexts.clear();
+        return out;
+    }
+
+    /** Draws a string into the world (used for labels over entities): nothing is drawn, the text is recorded. */
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,
                          MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+        worldTexts.add(text);
         return (int) x + m_92895_(text);
     }
 
-    /** Draws outlined text into the world: nothing is drawn. */
+    /** Draws outlined text into the world: nothing is drawn, the text is recorded. */
     public void m_168645_(FormattedCharSequence text, float x, float y, int color, int outlineColor,
                           Matrix4f matrix, MultiBufferSource buffers, int light) {
+        worldTexts.add(plain(text));
     }
 
     /** Word-wraps plain text into lines of at most maxWidth pixels. */

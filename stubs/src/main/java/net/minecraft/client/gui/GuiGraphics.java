@@ -16,7 +16,8 @@ import net.minecraft.world.item.ItemStack;
 /**
  * GUI drawing target. Nothing is drawn: every text drawn (strings, centred strings, tooltips) is
  * recorded with its position (moved by the pose's translation and scale) so the start can print
- * what a screen shows and tests can read it. Fills, items and scissors do nothing.
+ * what a screen shows and tests can read it. Fills are recorded too (printed on demand); items and
+ * scissors do nothing.
  */
 public class GuiGraphics {
 
@@ -57,8 +58,28 @@ public class GuiGraphics {
         return pose;
     }
 
-    /** fill */
+    /** One filled rectangle at GUI positions (recorded; nothing is drawn). */
+    public record Fill(int x1, int y1, int x2, int y2, int color) {
+        @Override
+        public String toString() {
+            return String.format("fill (%d,%d)-(%d,%d) #%08X", x1, y1, x2, y2, color);
+        }
+    }
+
+    private final List<Fill> fills = new ArrayList<>();
+
+    /** Stand-in: the rectangles filled so far, one per line. */
+    public String dumpFills() {
+        StringBuilder sb = new StringBuilder();
+        for (Fill f : fills) sb.append(f).append('\n');
+        return sb.toString();
+    }
+
+    /** fill: recorded with its position (moved by the pose) and colour */
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        Vector3f a = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x1, y1, 0));
+        Vector3f b = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x2, y2, 0));
+        fills.add(new Fill(Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y), color));
     }
 
     /** fillGradient */

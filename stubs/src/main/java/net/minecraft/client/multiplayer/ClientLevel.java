@@ -3,6 +3,7 @@ package net.minecraft.client.multiplayer;
 
 import java.util.List;
 
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -35,6 +36,19 @@ public class ClientLevel extends Level {
     @Override
     public long m_46467_() {
         return source != null ? source.m_46467_() : super.m_46467_();
+    }
+
+    private int particles;
+
+    /** Nothing is drawn: the particles added to this client level are only counted. */
+    @Override
+    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particles++;
+    }
+
+    /** Stand-in: how many particles have been added to this client level. */
+    public int particles() {
+        return particles;
     }
 
     /** getEntityCount */

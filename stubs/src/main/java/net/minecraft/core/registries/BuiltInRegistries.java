@@ -70,6 +70,7 @@ public final class BuiltInRegistries {
             "net.minecraft.core.particles.ParticleTypes",
             "net.minecraft.world.entity.ai.attributes.Attributes",
             "net.minecraft.world.damagesource.DamageTypes",
+            "standin.ModpackItems", // the modpack's own items its default configs name
     };
 
     private static boolean bootstrapped;

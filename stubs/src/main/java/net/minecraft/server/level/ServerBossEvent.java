@@ -18,15 +18,19 @@ public class ServerBossEvent extends BossEvent {
         super(UUID.randomUUID(), name, color, overlay);
     }
 
+    /** The bar shows for the player: printed with its title, colour and style. */
     public void m_6543_(ServerPlayer player) {
-        if (!players.contains(player)) players.add(player);
+        if (players.contains(player)) return;
+        players.add(player);
+        System.out.println("[boss bar] " + name.getString() + " (" + color + ", " + overlay + ")");
     }
 
     public void m_6539_(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player)) System.out.println("[boss bar] " + name.getString() + " gone");
     }
 
     public void m_7706_() {
+        if (!players.isEmpty()) System.out.println("[boss bar] " + name.getString() + " gone");
         players.clear();
     }
 

@@ -26,13 +26,14 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_;
     public int f_8943_;
     private int permissionLevel;
-    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private final ServerStatsCounter stats;
     /** The entities this player sees (within their type's tracking range, in its level). */
     private final Set<Entity> seen = new HashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.f_8924_ = server;
+        this.stats = server != null ? server.m_6846_().statsFor(profile.getId()) : new ServerStatsCounter();
         this.f_8906_ = new ServerGamePacketListenerImpl(server, this);
     }
 
@@ -69,6 +70,17 @@ public class ServerPlayer extends Player {
         for (Entity e : now) {
             if (seen.add(e)) e.m_6457_(this);
         }
+    }
+
+    /** Damage taken shows (the hearts drop): printed with its type, who dealt it and the health left. */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        float before = m_21223_();
+        if (!super.m_6469_(source, amount)) return false;
+        Entity by = source.m_7639_();
+        System.out.println("[stand-in] " + m_6302_() + " took " + (before - m_21223_()) + " damage (" + source.m_19385_()
+                + (by != null ? ", " + by.m_6095_().getKey() : "") + "), health " + m_21223_());
+        return true;
     }
 
     /** Death counts one in the player's death statistic. */

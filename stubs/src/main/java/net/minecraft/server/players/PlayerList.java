@@ -41,6 +41,13 @@ public class PlayerList {
         return Collections.unmodifiableList(new ArrayList<>(players));
     }
 
+    private final java.util.Map<UUID, net.minecraft.stats.ServerStatsCounter> stats = new java.util.HashMap<>();
+
+    /** Stand-in: a player's statistics, kept by the server per UUID, so they outlast a respawn or relog. */
+    public net.minecraft.stats.ServerStatsCounter statsFor(UUID id) {
+        return stats.computeIfAbsent(id, k -> new net.minecraft.stats.ServerStatsCounter());
+    }
+
     /** The player with the UUID, or null. */
     @Nullable
     public ServerPlayer m_11259_(UUID id) {

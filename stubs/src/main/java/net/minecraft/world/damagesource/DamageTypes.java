@@ -14,6 +14,8 @@ public final class DamageTypes {
     public static final DamageType INDIRECT_MAGIC = register("indirect_magic", "indirectMagic");
     public static final DamageType GENERIC = register("generic", "generic");
     public static final DamageType GENERIC_KILL = register("generic_kill", "genericKill");
+    public static final DamageType ARROW = register("arrow", "arrow");
+    public static final DamageType FALL = register("fall", "fall");
 
     private DamageTypes() {
     }

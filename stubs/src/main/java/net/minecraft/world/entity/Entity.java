@@ -68,6 +68,7 @@ public abstract class Entity {
     @Nullable
     private RemovalReason removalReason;
     private CompoundTag persistentData;
+    private CompoundTag kubeJsData;
     private final Set<String> tags = new HashSet<>();
     @Nullable
     private Component customName;
@@ -318,6 +319,20 @@ public abstract class Entity {
         return persistentData;
     }
 
+    /**
+     * KubeJS's per-entity persistent data (KubeJS adds this method to Entity): null until a script
+     * (the `kjs` console line) has written some, then one tag saved with the entity.
+     */
+    public CompoundTag kjs$getPersistentData() {
+        return kubeJsData;
+    }
+
+    /** A KubeJS script merges this into the entity's KubeJS data. */
+    public void mergeKubeJsData(CompoundTag tag) {
+        if (kubeJsData == null) kubeJsData = new CompoundTag();
+        kubeJsData.merge(tag);
+    }
+
     public boolean m_20049_(String tag) {
         return tags.add(tag);
     }
@@ -538,6 +553,7 @@ public abstract class Entity {
         tag.m_128350_("Pitch", xRot);
         tag.m_128362_("UUID", uuid);
         if (invulnerable) tag.m_128379_("Invulnerable", true);
+        if (customName != null) tag.m_128359_("CustomName", customName.getString());
         if (remainingFireTicks > 0) tag.m_128405_("Fire", remainingFireTicks);
         if (!tags.isEmpty()) {
             ListTag list = new ListTag();
@@ -545,6 +561,7 @@ public abstract class Entity {
             tag.m_128365_("Tags", list);
         }
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        if (kubeJsData != null) tag.m_128365_("KubeJSData", kubeJsData.m_6426_());
         m_7380_(tag);
         return tag;
     }
@@ -556,6 +573,7 @@ public abstract class Entity {
         if (tag.m_128441_("Pitch")) this.xRot = tag.m_128457_("Pitch");
         if (tag.m_128403_("UUID")) this.uuid = tag.m_128342_("UUID");
         if (tag.m_128441_("Invulnerable")) this.invulnerable = tag.m_128471_("Invulnerable");
+        if (tag.m_128441_("CustomName")) this.customName = Component.m_237113_(tag.m_128461_("CustomName"));
         if (tag.m_128441_("Fire")) this.remainingFireTicks = tag.m_128451_("Fire");
         if (tag.m_128425_("Tags", 9)) {
             tags.clear();
@@ -563,6 +581,7 @@ public abstract class Entity {
             for (int i = 0; i < list.size(); i++) tags.add(list.m_128778_(i));
         }
         if (tag.m_128425_("ForgeData", 10)) this.persistentData = tag.m_128469_("ForgeData").m_6426_();
+        if (tag.m_128425_("KubeJSData", 10)) this.kubeJsData = tag.m_128469_("KubeJSData").m_6426_();
         m_7378_(tag);
     }
 

@@ -31,6 +31,20 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Display.ItemDisplay> f_268643_ =
             vanilla("item_display", Display.ItemDisplay::new, MobCategory.MISC, 0.0F, 0.0F, false);
 
+    static {
+        // Named by the mailbox's shipped letters (an entity_kill trigger), not by the mod's code.
+        vanilla("zombie", net.minecraft.world.entity.monster.Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, false);
+    }
+
+    static {
+        // What a bow shoots (the start's `shoot` line): the Tigerclucker perks react to arrows.
+        EntityType.<net.minecraft.world.entity.projectile.AbstractArrow>vanilla("arrow",
+                (type, level) -> new net.minecraft.world.entity.projectile.AbstractArrow(type, level) { },
+                MobCategory.MISC, 0.5F, 0.5F, false);
+        // Foxes hunt a wearer of the full Tigerclucker set (the mod's items config names them).
+        vanilla("fox", net.minecraft.world.entity.animal.Fox::new, MobCategory.CREATURE, 0.6F, 0.7F, false);
+    }
+
     /** Makes a new entity of the type in a level (what a constructor reference gives). */
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);

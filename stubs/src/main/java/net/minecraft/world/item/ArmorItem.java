@@ -1,7 +1,12 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.item.ArmorItem, written for RAD Companion from its calls.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
     protected final ArmorMaterial material;
@@ -16,6 +21,15 @@ public class ArmorItem extends Item {
     /** Stand-in accessors. */
     public ArmorMaterial material() {
         return material;
+    }
+
+    /** Right-click: the piece is put on, and what was worn in its slot goes to the hand. */
+    @Override
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        EquipmentSlot slot = f_265916_.m_266308_();
+        ItemStack worn = player.m_6844_(slot);
+        player.setItemSlot(slot, player.m_21120_(hand).copy());
+        return new InteractionResultHolder<>(InteractionResult.SUCCESS, worn.copy());
     }
 
     /** The piece's armor type. */

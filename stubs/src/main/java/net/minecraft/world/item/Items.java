@@ -20,16 +20,27 @@ public class Items {
     public static final Item f_42383_ = register("f_42383_");
     public static final Item f_42388_ = register("f_42388_");
     public static final Item f_42402_ = register("f_42402_");
-    public static final Item f_42516_ = register("f_42516_");
+    public static final Item f_42516_ = register("paper");
     public static final Item f_42517_ = register("f_42517_");
     public static final Item f_42522_ = register("f_42522_");
     public static final Item f_42587_ = register("f_42587_");
     public static final Item f_42612_ = register("f_42612_");
-    public static final Item f_42614_ = register("f_42614_");
+    public static final Item f_42614_ = register("writable_book");
     public static final Item f_42678_ = register("f_42678_");
     public static final Item f_42686_ = register("f_42686_");
     public static final Item f_42690_ = register("f_42690_");
     public static final Item f_42747_ = register("f_42747_");
+
+    static {
+        register("stick"); // named by the mod's data (the Big Stick item effect)
+    }
+
+    static {
+        // Items the mailbox's shipped letters and codex entries name (rewards, triggers, relics).
+        for (String path : new String[]{"bread", "golden_apple", "diamond", "compass", "blaze_rod", "ender_eye"}) {
+            register(path);
+        }
+    }
 
     private static Item register(String path) {
         Item item = new Item(new Item.Properties());

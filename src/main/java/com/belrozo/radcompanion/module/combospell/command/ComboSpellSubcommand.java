@@ -129,15 +129,15 @@ public final class ComboSpellSubcommand {
                 // ── give ──────────────────────────────────────────────────────
                 .then(Commands.m_82127_("give")
                         .requires(RadCommand::isOp)
-                        .then(Commands.m_82129_("gem", StringArgumentType.string())
+                        .then(Commands.m_82129_("gem", net.minecraft.commands.arguments.ResourceLocationArgument.m_106984_())
                                 .suggests(GEM_SUGGESTIONS)
                                 .executes(ctx -> giveOne(ctx.getSource(),
-                                        StringArgumentType.getString(ctx, "gem"),
+                                        net.minecraft.commands.arguments.ResourceLocationArgument.m_107011_(ctx, "gem").toString(),
                                         null))
                                 .then(Commands.m_82129_("rarity", StringArgumentType.greedyString())
                                         .suggests(RARITY_SUGGESTIONS)
                                         .executes(ctx -> giveOne(ctx.getSource(),
-                                                StringArgumentType.getString(ctx, "gem"),
+                                                net.minecraft.commands.arguments.ResourceLocationArgument.m_107011_(ctx, "gem").toString(),
                                                 StringArgumentType.getString(ctx, "rarity"))))))
         );
     }

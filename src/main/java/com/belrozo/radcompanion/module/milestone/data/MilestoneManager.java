@@ -659,10 +659,10 @@ public final class MilestoneManager {
         }
         if (!rejected.isEmpty()) status += " | removed (not allowed): " + String.join(", ", rejected);
 
-        // With unlockForSelf set, the unlock flow handles the saver's refresh; otherwise every
-        // listed player is resynced with the new definitions.
+        // Every listed player is resynced with the new definitions; with unlockForSelf set, the
+        // saver then also unlocks it through the normal unlock flow.
+        syncToAllPlayers(player);
         if (unlockForSelf) unlock(player, normalized.id());
-        else syncToAllPlayers(player);
 
         // The editor reopens on the saved milestone and shows the status line.
         RadNetwork.sendTo(player, new MilestoneOpenEditorS2CPacket(

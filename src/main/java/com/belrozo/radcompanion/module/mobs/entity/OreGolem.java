@@ -40,10 +40,10 @@ public class OreGolem extends ThemeMob {
 
     @Override protected int specialSeconds() { return 7; }
     /**
-     * distSq is a squared distance, so 4.5 means the target must be within about 2.12 blocks
-     * before the slam starts.
+     * dist is in blocks and is squared here, so 4.5 means the target must be within about 2.12
+     * blocks before the slam starts.
      */
-    @Override protected boolean specialReady(LivingEntity target, double distSq) { return distSq < 4.5; }
+    @Override protected boolean specialReady(LivingEntity target, double dist) { return dist * dist < 4.5; }
     @Override protected int landTick() { return 20; }   // ~1s windup
     @Override protected int specialLength() { return 30; }
     /**

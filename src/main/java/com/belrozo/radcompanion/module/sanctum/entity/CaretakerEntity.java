@@ -253,6 +253,7 @@ public class CaretakerEntity extends PathfinderMob implements GeoEntity {
             homeYaw = m_146908_();
             homeSet = true;
         }
+        if (f_19797_ % CaretakerDialogue.MURMUR_INTERVAL == 0) CaretakerDialogue.murmur(this);
         // Null when no matching player is within NOTICE_RANGE of his position, which sends control
         // to the alone branch.
         Player nearest = m_9236_().m_5788_(m_20185_(), m_20186_(), m_20189_(),

@@ -47,6 +47,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         attackStrengthTicker++;
+        cooldowns.tick();
     }
 
     public GameProfile m_36316_() {

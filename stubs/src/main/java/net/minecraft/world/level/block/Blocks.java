@@ -22,9 +22,16 @@ public class Blocks {
     public static final Block f_50678_ = register("f_50678_");
     public static final Block f_50681_ = register("f_50681_");
     public static final Block f_50730_ = register("f_50730_");
+    // Stand-in only: blocks the mod's data names (the sanctum_usable tag's lever; the wall sign its
+    // room structures mark exhibits with), so they can be placed and read.
+    public static final Block LEVER = register("lever");
+    public static final Block OAK_WALL_SIGN = register("oak_wall_sign", new WallSignBlock());
 
     private static Block register(String path) {
-        Block block = new Block();
+        return register(path, new Block());
+    }
+
+    private static Block register(String path, Block block) {
         ForgeRegistries.BLOCKS.register(new ResourceLocation("minecraft", path), block);
         return block;
     }

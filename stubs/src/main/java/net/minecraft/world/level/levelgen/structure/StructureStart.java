@@ -3,9 +3,18 @@ package net.minecraft.world.level.levelgen.structure;
 
 public class StructureStart {
     /** Stand-in: the start of no structure. */
-    public static final StructureStart INVALID = new StructureStart();
+    public static final StructureStart INVALID = new StructureStart(false);
+    /** Stand-in: the start of a structure placed where it was looked up. */
+    public static final StructureStart VALID = new StructureStart(true);
 
+    private final boolean valid;
+
+    private StructureStart(boolean valid) {
+        this.valid = valid;
+    }
+
+    /** isValid */
     public boolean m_73603_() {
-        return false;
+        return valid;
     }
 }
