@@ -297,16 +297,17 @@ public final class Session {
 
     /**
      * {@code frames <n> [ms]}: the client draws n frames, each ms after the one before (Forge's render tick
-     * around each); the game's clock (Util) moves on to each frame's time instead of waiting for it.
+     * around each); the game's clock (Util) is held at each frame's time instead of waiting for it.
      */
     private void frames(int n, long ms) {
         Minecraft mc = Minecraft.m_91087_();
         for (int i = 0; i < n; i++) {
-            if (mc.lastFrameNanos() != 0L) net.minecraft.Util.skip(mc.lastFrameNanos() + ms * 1_000_000L - net.minecraft.Util.m_137569_());
+            net.minecraft.Util.hold(mc.lastFrameNanos() + ms * 1_000_000L);
             MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 0f));
             mc.frameDrawn();
             MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 0f));
         }
+        net.minecraft.Util.hold(0L);
     }
 
     /** {@code log <level> <logger> <message>}: a mod or the game writes a line to the log (Log4j, as in the game). */
@@ -374,6 +375,10 @@ public final class Session {
                     com.lrdynamicdungeon.world.DungeonController.start(Integer.parseInt(w[1]), w[2], Integer.parseInt(w[3]));
                     System.out.println("[stand-in] dungeon: stage " + w[1] + ", " + w[2] + ", difficulty " + w[3]);
                 }
+                case "mana" -> com.hollingsworth.arsnouveau.setup.registry.CapabilityRegistry.getMana(player).orElse(null)
+                        .setMana(Double.parseDouble(w[1]));
+                case "lp" -> wayoftime.bloodmagic.util.helper.NetworkHelper.getSoulNetwork(player).setCurrentEssence(Integer.parseInt(w[1]));
+                case "team" -> dev.ftb.mods.ftbteams.api.FTBTeamsAPI.api().getManager().join(player.m_20148_(), UUID.fromString(w[1]));
                 case "shaders" -> net.irisshaders.iris.api.v0.IrisApi.getInstance().setShaderPackInUse(w[1].equals("on"));
                 case "sidebar" -> System.out.print(dev.ftb.mods.ftblibrary.sidebar.SidebarButtonManager.INSTANCE.dump());
                 case "reload" -> {
@@ -401,6 +406,11 @@ public final class Session {
         net.minecraftforge.fml.ModList.addMod("kubejs", "KubeJS");
         net.minecraftforge.fml.ModList.addMod("lrdynamicdungeon", "LR's Dynamic Dungeon");
         net.minecraftforge.fml.ModList.addMod("oculus", "Oculus");
+        net.minecraftforge.fml.ModList.addMod("ars_nouveau", "Ars Nouveau");
+        net.minecraftforge.fml.ModList.addMod("bloodmagic", "Blood Magic");
+        net.minecraftforge.fml.ModList.addMod("irons_spellbooks", "Iron's Spells 'n Spellbooks");
+        net.minecraftforge.fml.ModList.addMod("ftbteams", "FTB Teams");
+        net.bettercombat.BetterCombat.construct(); // also loads the weapons' attacks from data
     }
 
     /** {@code quest <hex id> [tag,tag...]}: the player completes the quest, as FTB Quests does. */
@@ -620,6 +630,7 @@ public final class Session {
 
     private void attack(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, target))) return;
+        net.bettercombat.BetterCombat.onAttack(player);
         target.m_6469_(player.m_269291_().playerAttack(player), (float) player.m_21133_(Attributes.f_22281_));
         player.swing(InteractionHand.MAIN_HAND);
         player.resetAttackStrengthTicker();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 
-/** CS1-CS4 and the rules they rest on: the blood school's health fallback is the path that casts (no spell mods). */
+/** CS1-CS4 and the rules they rest on, on the fallback combo counter (no Better Combat weapon); the blood school pays LP. */
 class ComboFinisherTest {
     @TempDir static Path dir;
     static Game game;
@@ -33,7 +33,7 @@ class ComboFinisherTest {
         Files.writeString(gems.resolve("tiers.json"), gem("\"spell_school\":\"blood_magic\",\"spell_name\":\"Tiers\",\"vfx_style\":\"crater\"",
                 "\"apotheosis:common\":{\"bonus_damage\":1},\"apotheosis:rare\":{\"amplify\":1,\"bonus_damage\":6}"));
         game = Game.start(dir);
-        assertEquals("[RAD ComboSpell] Debug HUD: ON\n", game.run("/rad combospell debug"));
+        assertEquals("[RAD ComboSpell] Debug HUD: ON\n", game.run("/rad combospell debug", "lp 10000"));
     }
 
     static String gem(String bonus, String values) {
@@ -80,9 +80,9 @@ class ComboFinisherTest {
         game.session().player().m_21153_(10);
         int before = particles();
         assertEquals("[action bar] [ComboSpell] Swing 1/3 (Fallback)\n[action bar] [ComboSpell] Swing 2/3 (Fallback)\n"
-                + "[action bar] [ComboSpell] FINISHER 3/3 -> Sanguine Tithe [OK, -0 LP]\n", combo(zombie));
+                + "[action bar] [ComboSpell] FINISHER 3/3 -> Sanguine Tithe [OK, -150 LP]\n", combo(zombie));
         assertEquals(20 - 3 - 4, zombie.m_21223_(), 1e-4);                  // three 1-damage hits, then 4 bonus damage
-        assertEquals(10 - 1 + 2, game.session().player().m_21223_(), 1e-4); // 1 health paid, 2 healed
+        assertEquals(10 + 2, game.session().player().m_21223_(), 1e-4); // LP paid, 2 healed
         assertEquals(18 + 1, particles() - before);                          // the burst's ring and its top particle
         // The HUD: the sanguine pips turn grey under the 80-tick cooldown, and its bar runs.
         String hud = game.run("tick 40", "hud fills");
@@ -123,18 +123,12 @@ class ComboFinisherTest {
         game.run("tick 11");
         String out = combo(zombie);
         assertTrue(out.endsWith("[action bar] [ComboSpell] Finisher 3/3 — Sanguine Tithe on CD (2.2s)\n"), out);
-        game.run("tick 100");
-        game.session().player().m_21153_(2.5F);
-        assertTrue(combo(zombie).endsWith("FINISHER 3/3 -> Sanguine Tithe [Health too low for blood tithe]\n"));
-        game.session().player().m_21153_(20);
-        game.run("tick 11");
-        assertTrue(combo(zombie).endsWith("FINISHER 3/3 -> Sanguine Tithe [OK, -0 LP]\n")); // no cooldown was kept
 
-        wield("test:harm", "apotheosis:rare");
+        wield("test:harm", "apotheosis:rare"); // the player has no mana: the cast fails and no cooldown is kept
         zombie = spawnZombie();
-        assertTrue(combo(zombie).endsWith("FINISHER 3/3 -> Harm [Ars Nouveau mod not installed]\n"));
+        assertTrue(combo(zombie).endsWith("FINISHER 3/3 -> Harm [Insufficient Mana (0/15)]\n"));
         game.run("tick 11");
-        assertTrue(combo(zombie).endsWith("FINISHER 3/3 -> Harm [Ars Nouveau mod not installed]\n"));
+        assertTrue(combo(zombie).endsWith("FINISHER 3/3 -> Harm [Insufficient Mana (0/15)]\n"));
     }
 
     @Test

@@ -44,8 +44,8 @@ class ComboSpellCommandsTest {
     void debugTogglesTheReadoutAndStatusListsTheBridges() {
         assertEquals("[RAD ComboSpell] Debug HUD: ON\n[RAD ComboSpell] Debug HUD: OFF\n",
                 game.run("/rad combospell debug", "/rad combospell debug"));
-        assertEquals("[RAD ComboSpell] Bridges — Apotheosis: true | BetterCombat: false | ArsNouveau: false"
-                + " | BloodMagic: false | IronsSpells: false\n", game.run("/rad combospell status"));
+        assertEquals("[RAD ComboSpell] Bridges — Apotheosis: true | BetterCombat: true | ArsNouveau: true"
+                + " | BloodMagic: true | IronsSpells: true\n", game.run("/rad combospell status"));
     }
 
     @Test

@@ -106,6 +106,9 @@ class MailboxOperatorTest {
         assertFalse(Files.exists(saved));
         // the delete packet's rate limit is 10 ticks
         game.run("close", "tick 10", "/rad mailbox editor rad_companion:welcome");
+        clickOn("4. Graph");
+        // the graph: one node per entry, the links being unlock rewards and prerequisites
+        assertTrue(game.run("screen").contains(") 12 nodes \u2022 3 links \u2022 \u2713 Valid\n"));
         clickOn("Del");
         assertEquals("[RAD Mailbox] Removed 'rad_companion:welcome' from live memory (built-in JAR file returns on /reload).\n",
                 clickOn("Sure?"));

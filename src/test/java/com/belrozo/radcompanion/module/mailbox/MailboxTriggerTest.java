@@ -1,7 +1,11 @@
 package com.belrozo.radcompanion.module.mailbox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belrozo.radcompanion.core.trigger.TriggerBus;
+import com.belrozo.radcompanion.module.mailbox.data.MailboxStorage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +44,9 @@ class MailboxTriggerTest {
         letter(mail, "t_playtime", "{\"type\":\"playtime\",\"threshold\":20}", "");
         letter(mail, "t_gems", "{\"type\":\"item_find\",\"target\":\"#forge:gems\"}", "");
         letter(mail, "t_note", "{\"type\":\"manual\"}", "");
+        letter(mail, "t_quest", "{\"type\":\"quest\",\"target\":\"000000000A1B2C3D\"}", "");
+        letter(mail, "t_quest_tag", "{\"type\":\"quest\",\"target\":\"chapter_one\"}", "");
+        letter(mail, "t_stage", "{\"type\":\"game_stage\",\"target\":\"nether_access\"}", "");
         letter(mail, "t_commands", "{\"type\":\"manual\"}", "{\"type\":\"command\",\"command\":\"kill @a\"},"
                 + "{\"type\":\"command\",\"command\":\"/give @p minecraft:diamond 2\"}");
         Path tags = Files.createDirectories(pack.resolve("forge/tags/items"));
@@ -109,6 +116,18 @@ class MailboxTriggerTest {
         assertTrue(game.run("/rad mailbox test trigger date 12-24..12-26").contains("delivered 1"));
         assertTrue(game.run("/rad mailbox test trigger counter raids_cleared").contains("delivered 1"));
         game.run("tick 1");
+    }
+
+    @Test
+    void rule_questsAndGameStagesDeliverThroughTheTriggerBus() {
+        game.run("/rad mailbox clear @s");
+        assertEquals("t_quest, t_quest_tag", delivered("quest 0A1B2C3D chapter_one", "tick 1"));
+        // at login, quests already completed deliver by their code (not by tag)
+        game.run("/rad mailbox clear @s", "relog", "tick 61");
+        assertTrue(MailboxStorage.hasDelivered(game.session().player(), "rad_companion:t_quest"));
+        assertFalse(MailboxStorage.hasDelivered(game.session().player(), "rad_companion:t_quest_tag"));
+        TriggerBus.fire(game.session().player(), "game_stage", "nether_access");
+        assertEquals("t_stage", delivered("tick 1"));
     }
 
     @Test

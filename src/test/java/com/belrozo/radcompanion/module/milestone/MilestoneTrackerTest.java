@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -39,7 +41,7 @@ class MilestoneTrackerTest {
 
     /** The copper coins the vault screen shows. */
     static int copper() {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("COPPER\n\\(\\d+,\\d+\\) (\\d+)\n")
+        Matcher m = Pattern.compile("COPPER\n\\(\\d+,\\d+\\) (\\d+)\n")
                 .matcher(game.run("close", "/vault", "screen", "close"));
         assertTrue(m.find());
         return Integer.parseInt(m.group(1));

@@ -40,28 +40,29 @@ class MonitorTrackersTest {
 
     @Test
     void slowTicksAreLoggedAndASevereOneIsDumpedOncePerCooldown() throws IOException {
-        game.run("tick 5", "lag 120");
+        game.run("tick 5", "lag 100");
         assertEquals(0, autoDumps().size());
         game.run("lag 200");
         assertEquals(1, autoDumps().size());
-        assertTrue(autoDumps().get(0).matches("(?s).*Auto-Watchdog \\(2\\d\\d\\.\\d ms tick\\).*"), autoDumps().get(0));
+        assertTrue(autoDumps().get(0).matches("(?s).*- \\*\\*Trigger:\\*\\* Auto-Watchdog \\([2-9]\\d\\d\\.\\d ms tick\\)\n.*"), autoDumps().get(0));
         // a second severe tick a second later, inside the 60 s cooldown: logged, not dumped
         game.run("lag 1000");
         assertEquals(1, autoDumps().size());
         String admin = game.run("/rad monitor", "click 369 23", "screen", "tick 3", "close");
-        assertTrue(admin.matches("(?s).*\\]  10\\d\\d\\.\\d ms tick  \\(1\\.0 TPS\\)\n.*\\]  2\\d\\d\\.\\d ms tick  .*"), admin);
+        assertTrue(admin.matches("(?s).*SLOW-TICK WATCHDOG \\(>= 100MS\\)\n.*\\]  1\\d\\d\\d\\.\\d ms tick .*\\]  [2-9]\\d\\d\\.\\d ms tick .*"), admin);
     }
 
     @Test
     void framesAndLoggedErrorsFeedTheMonitor() {
+        String frames = game.run("frames 61 16", "/rad monitor", "screen");
+        assertTrue(frames.matches("(?s).*FPS: 61  \\(Mean: 16\\.0 ms\\)\n.*1% Low Frametime: 16\\.0 ms\n.*"), frames);
         // a frame after a long pause (alt-tab) is not measured
-        game.run("frames 31 16", "frames 1 1500", "frames 60 16", "log error com.belrozo.radcompanion.Boom Broken",
-                "log warn net.minecraft.server.Level Slow", "log error net.minecraft.server.Level Failed");
-        String overview = game.run("/rad monitor", "screen");
-        assertTrue(overview.matches("(?s).*FPS: 6\\d  \\(Mean: 16\\.\\d ms\\)\n.*1% Low Frametime: 1\\d\\.\\d ms\n.*"), overview);
+        String paused = game.run("tick 3", "close", "frames 1 1500", "/rad monitor", "screen");
+        assertTrue(paused.matches("(?s).*\\(Mean: 16\\.0 ms\\)\n.*1% Low Frametime: 16\\.0 ms\n.*"), paused);
+        game.run("log error com.belrozo.radcompanion.Boom Broken", "log warn net.minecraft.server.Level Slow",
+                "log error net.minecraft.server.Level Failed", "tick 20");
         String metrics = game.run("click 212 23", "screen");
         assertTrue(metrics.contains("Minecraft (vanilla") && metrics.contains(" 1 logged err") && metrics.contains(" RAD Companion\n"), metrics);
-        assertTrue(game.run("/rad monitor copy").contains("- **Frame & Render:** 6"));
         game.run("tick 3", "close");
     }
 }

@@ -60,7 +60,8 @@ class CaretakerTest {
     void theFirstVisitOpensTheIntroAndReturnLeavesTheSanctum() {
         String page = game.run("screen");
         assertTrue(page.contains("rad_companion.sanctum.caretaker.intro.1[Dev]") && page.contains("1/5"), page);
-        clicks(10);
+        clicks(4);
+        game.run("key enter", "key space", "key enter", "key space", "key enter", "key space");
         String last = game.run("screen");
         assertTrue(last.contains("intro.5") && last.contains("5/5") && last.contains("option.about") && last.contains("option.advice")
                 && last.contains("option.return") && last.contains("option.farewell"), last);

@@ -30,6 +30,18 @@ class SanctumExhibitTest {
 
     @BeforeAll
     static void start() throws Exception {
+        Path data = writeRoomPack(dir);
+        Files.createDirectories(data.resolve("sanctum_wings"));
+        Files.writeString(data.resolve("sanctum_wings/bad_rotation.json"), "{\"slot\": 4, \"rotation\": 45}");
+        Files.writeString(data.resolve("sanctum_wings/no_slot.json"), "{}");
+        Files.writeString(data.resolve("sanctum_wings/wing_9.json"), "{\"slot\": 1}");
+        Files.createDirectories(data.resolve("codex"));
+        Files.writeString(data.resolve("codex/lost_relic.json"), "{\"title\": \"Lost Relic\", \"archiveWing\": \"ignis\"}");
+        game = Game.start(dir);
+    }
+
+    /** A data pack in the run folder whose wing_1 room is a floor block and an "Exhibit I" wall sign. */
+    static Path writeRoomPack(Path dir) throws Exception {
         Path data = Files.createDirectories(dir.resolve("world/datapacks/rooms/data/rad_companion"));
         Files.createDirectories(data.resolve("structures/sanctum"));
         try (OutputStream out = Files.newOutputStream(data.resolve("structures/sanctum/wing_1.nbt"))) {
@@ -37,11 +49,7 @@ class SanctumExhibitTest {
                     + "{Name:\"minecraft:oak_wall_sign\",Properties:{facing:\"south\"}}],blocks:[{state:0,pos:[2,0,2]},"
                     + "{state:1,pos:[2,1,1],nbt:{front_text:{messages:['\"Exhibit I\"','\"\"','\"\"','\"\"']}}}]}"), out);
         }
-        Files.createDirectories(data.resolve("sanctum_wings"));
-        Files.writeString(data.resolve("sanctum_wings/bad_rotation.json"), "{\"slot\": 4, \"rotation\": 45}");
-        Files.writeString(data.resolve("sanctum_wings/no_slot.json"), "{}");
-        Files.writeString(data.resolve("sanctum_wings/wing_9.json"), "{\"slot\": 1}");
-        game = Game.start(dir);
+        return data;
     }
 
     private static String signLine() {
@@ -86,13 +94,18 @@ class SanctumExhibitTest {
     }
 
     @Test @Order(4)
-    void theCodexButtonTakesThePlayerIntoTheEntrysWing() {
+    void theCodexButtonTakesThePlayerIntoTheEntrysWingOrTheHubForAnUnknownOne() {
         game.run("/rad sanctum leave", "/codex rad_companion:first_steps");
         assertTrue(game.run("screen").contains("(202,231) View Archive Wing"));
         String click = game.run("tick 20", "click 215 233");
         assertTrue(click.contains("[action bar] rad_companion.sanctum.msg.entering_wing[rad_companion.sanctum.wing.wing_1]"), click);
         ServerPlayer p = game.session().player();
         assertEquals("rad_companion:sanctum 0 -64", p.m_9236_().m_46472_().m_135782_() + " " + (int) Math.floor(p.m_20185_())
+                + " " + (int) Math.floor(p.m_20189_()));
+
+        game.run("/rad mailbox send Dev rad_companion:lost_relic", "/codex rad_companion:lost_relic", "tick 20");
+        assertTrue(game.run("click 215 233").contains("[action bar] rad_companion.sanctum.msg.wing_unknown\n"));
+        assertEquals("rad_companion:sanctum 0 0", p.m_9236_().m_46472_().m_135782_() + " " + (int) Math.floor(p.m_20185_())
                 + " " + (int) Math.floor(p.m_20189_()));
     }
 }

@@ -43,6 +43,8 @@ public class EntityType<T extends Entity> {
                 MobCategory.MISC, 0.5F, 0.5F, false);
         // Foxes hunt a wearer of the full Tigerclucker set (the mod's items config names them).
         vanilla("fox", net.minecraft.world.entity.animal.Fox::new, MobCategory.CREATURE, 0.6F, 0.7F, false);
+        // A tamed wolf (its Owner in the spawn SNBT): the combo spell's caster protection spares a teammate's pet.
+        EntityType.<TamableAnimal>vanilla("wolf", (type, level) -> new TamableAnimal(type, level) { }, MobCategory.CREATURE, 0.6F, 0.85F, false);
     }
 
     /** Makes a new entity of the type in a level (what a constructor reference gives). */

@@ -260,7 +260,7 @@ public final class ComboHudOverlay implements IGuiOverlay {
 
         // Weapon stage count from BC's WeaponRegistry
         try {
-            Class<?> regClass = Class.forName("net.bettercombat.api.WeaponRegistry");
+            Class<?> regClass = Class.forName("net.bettercombat.logic.WeaponRegistry");
             mGetAttributes = regClass.getMethod("getAttributes", ItemStack.class);
             Class<?> attrsClass = Class.forName("net.bettercombat.api.WeaponAttributes");
             mAttacks = attrsClass.getMethod("attacks");

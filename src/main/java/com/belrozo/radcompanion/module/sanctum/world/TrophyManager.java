@@ -107,10 +107,8 @@ public final class TrophyManager {
                 // For example, wing id hall and exhibit 3 give the key hall#3. The key is added or
                 // removed to mirror whether the trophy is shown.
                 String key = wing.def().id() + "#" + ex.index();
-                if (show) {
-                    plot.trophies.add(key);
-                } else {
-                    plot.trophies.remove(key);
+                if (show ? plot.trophies.add(key) : plot.trophies.remove(key)) {
+                    com.belrozo.radcompanion.module.sanctum.data.SanctumSavedData.get(owner.f_8924_).m_77762_();
                 }
             } catch (RuntimeException e) {
                 SanctumLog.error("trophy sync failed for " + wing.def().id() + " exhibit " + ex.index(), e);

@@ -20,7 +20,8 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public abstract class Player extends LivingEntity {
+// Better Combat's PlayerAttackProperties: the stand-in of that mod (net.bettercombat) adds it to players.
+public abstract class Player extends LivingEntity implements net.bettercombat.logic.PlayerAttackProperties {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     public final InventoryMenu f_36095_ = new InventoryMenu(inventory);
@@ -29,6 +30,7 @@ public abstract class Player extends LivingEntity {
     private boolean spectator;
     private int totalExperience;
     private int attackStrengthTicker = 100;
+    private int comboCount;
 
     public Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -48,6 +50,16 @@ public abstract class Player extends LivingEntity {
         super.tick();
         attackStrengthTicker++;
         cooldowns.tick();
+    }
+
+    @Override
+    public int getComboCount() {
+        return comboCount;
+    }
+
+    @Override
+    public void setComboCount(int count) {
+        this.comboCount = count;
     }
 
     public GameProfile m_36316_() {

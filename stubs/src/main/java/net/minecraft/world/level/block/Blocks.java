@@ -13,10 +13,10 @@ public class Blocks {
     public static final Block f_152492_ = register("f_152492_");
     public static final Block f_152544_ = register("f_152544_");
     public static final Block f_152550_ = register("f_152550_");
-    public static final Block f_152555_ = register("f_152555_");
-    public static final Block f_50078_ = register("f_50078_");
+    public static final Block f_152555_ = register("polished_deepslate");
+    public static final Block f_50078_ = register("bookshelf");
     public static final Block f_50079_ = register("f_50079_");
-    public static final Block f_50222_ = register("f_50222_");
+    public static final Block f_50222_ = register("stone_bricks");
     public static final Block f_50454_ = register("f_50454_");
     public static final Block f_50652_ = register("f_50652_");
     public static final Block f_50678_ = register("f_50678_");
