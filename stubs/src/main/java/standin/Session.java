@@ -71,6 +71,7 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.items.ItemHandlerHelper;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -524,7 +525,7 @@ public final class Session {
             String snbt = String.join(" ", java.util.Arrays.copyOfRange(w, 3, w.length));
             stack.m_41751_(TagParser.m_129359_(snbt));
         }
-        if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) player.m_36176_(stack, false);
+        ItemHandlerHelper.giveItemToPlayer(player, stack);
         System.out.println("[stand-in] gave " + w[1]);
     }
 
@@ -541,7 +542,7 @@ public final class Session {
     private void craft(String[] w) {
         ItemStack stack = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack));
-        if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) player.m_36176_(stack, false);
+        ItemHandlerHelper.giveItemToPlayer(player, stack);
         System.out.println("[stand-in] crafted " + w[1]);
     }
 
@@ -704,14 +705,9 @@ public final class Session {
 
     /** Death and respawn: a new player entity at the spawn point, as the game does. */
     private void die() {
-        ServerPlayer old = player;
-        kill(old);
-        ServerPlayer fresh = new ServerPlayer(server, overworld(), old.m_36316_());
-        fresh.m_6034_(0.5, 64, 0.5);
-        fresh.setPermissionLevel(old.getPermissionLevel());
-        server.m_6846_().removePlayer(old);
-        join(fresh);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
+        kill(player);
+        ServerPlayer fresh = new ServerPlayer(server, overworld(), player.m_36316_());
+        takeOver(fresh);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
         System.out.println("[stand-in] respawned");
     }
@@ -726,13 +722,19 @@ public final class Session {
         saved.m_128473_("ForgeData");
         ServerPlayer fresh = new ServerPlayer(server, to, old.m_36316_());
         fresh.m_20258_(saved);
-        fresh.m_6034_(0.5, 64, 0.5);
         for (int i = 0; i < old.m_150109_().m_6643_(); i++) fresh.m_150109_().m_6836_(i, old.m_150109_().m_8020_(i));
+        takeOver(fresh);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(fresh, from.m_46472_(), to.m_46472_()));
+    }
+
+    /** A new player entity takes the current one's place at the spawn point, as on respawn; mods copy their data in Clone. */
+    private void takeOver(ServerPlayer fresh) {
+        ServerPlayer old = player;
+        fresh.m_6034_(0.5, 64, 0.5);
         fresh.setPermissionLevel(old.getPermissionLevel());
         server.m_6846_().removePlayer(old);
         join(fresh);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(fresh, from.m_46472_(), to.m_46472_()));
     }
 
     /** {@code structure <id>}: the player now stands in a structure of that id (a 65-block box around them). */

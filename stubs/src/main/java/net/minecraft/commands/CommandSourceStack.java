@@ -88,7 +88,7 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer player) {
             player.m_213846_(message);
         } else {
-            System.out.println(message.getString().replaceAll("\u00a7.", ""));
+            System.out.println(net.minecraft.world.entity.player.Player.plain(message.getString()));
         }
     }
 }
