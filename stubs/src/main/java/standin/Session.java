@@ -24,6 +24,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.TagParser;
@@ -32,6 +33,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.FolderResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagTable;
@@ -133,7 +135,13 @@ public final class Session {
         s.overlays.addAll(overlayEvent.getOverlays().values());
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
-        modBus.post(new ModelEvent.RegisterAdditional());
+        // the client resources: the assets of the mod's resources (language, models); art is not loaded
+        ResourceManager assets = new FolderResourceManager("assets", s.packRoots);
+        Minecraft.m_91087_().setResourceManager(assets);
+        Language.load(assets);
+        ModelEvent.RegisterAdditional models = new ModelEvent.RegisterAdditional();
+        modBus.post(models);
+        for (ResourceLocation model : models.getModels()) System.out.println("[stand-in] additional model " + model);
         EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
         modBus.post(attributes);
         for (Map.Entry<EntityType<? extends LivingEntity>, AttributeSupplier> e : attributes.getAttributes().entrySet()) {

@@ -71,7 +71,7 @@ class CoreJobsTest {
     @Test
     void c09_theCreativeTabListsTheModsItems() {
         String tab = game.run("creative rad_companion:main");
-        assertTrue(tab.startsWith("[creative] itemGroup.rad_companion (icon rad_companion:archive_sigil)\n"
+        assertTrue(tab.startsWith("[creative] RAD Companion (icon rad_companion:archive_sigil)\n"
                 + "  rad_companion:archive_sigil\n  rad_companion:ore_golem_spawn_egg\n"), tab);
         assertTrue(tab.endsWith("  rad_companion:tigerclucker_boots\n"), tab);
     }
@@ -96,7 +96,7 @@ class CoreJobsTest {
         game.run("give rad_companion:tigerclucker_helmet", "hold 2"); // after c5's gold coins and key
         String plain = game.run("tooltip");
         String shift = game.run("tooltip shift");
-        assertFalse(plain.contains("set.steady"), plain);
-        assertTrue(shift.contains("set.steady") && shift.split("\n").length > plain.split("\n").length, shift);
+        assertFalse(plain.contains("Arrows fly straight"), plain);
+        assertTrue(shift.contains("Arrows fly straight") && shift.split("\n").length > plain.split("\n").length, shift);
     }
 }

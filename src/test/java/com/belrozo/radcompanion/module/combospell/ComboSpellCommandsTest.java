@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.IntStream;
+
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 
-/** CS5 (the combo_spell gem bonus in gem data) and the /rad combospell commands CS7-CS10. */
+/** CS5 (the combo_spell gem bonus in gem data, its tooltip), CS6 (the gem models) and the /rad combospell commands CS7-CS10. */
 class ComboSpellCommandsTest {
     @TempDir static Path dir;
     static Game game;
@@ -67,5 +71,20 @@ class ComboSpellCommandsTest {
                         "/rad combospell give rad_companion:sanguine_tithe apotheosis:common",
                         "/rad combospell give rad_companion:ember"));
         assertEquals("Unknown Apotheosis rarity: rare\n", game.run("/rad combospell give rad_companion:sanguine_tithe rare"));
+    }
+
+    @Test
+    void theGivenGemsTooltipCarriesItsComboFinisherLine() {
+        game.run("/rad combospell give rad_companion:sanguine_tithe");
+        List<ItemStack> hotbar = game.session().player().m_150109_().f_35974_.subList(0, 9);
+        int slot = IntStream.range(0, 9).filter(i -> hotbar.get(i).m_41783_() != null
+                && hotbar.get(i).m_41783_().m_128461_("gem").equals("rad_companion:sanguine_tithe")).findFirst().orElseThrow();
+        assertTrue(game.run("hold " + slot, "tooltip").endsWith(
+                "\n[tooltip] Combo Finisher: Sanguine Tithe (+4.0 true dmg, +1.0\u2764, 150 LP, 4.0s CD)\n"));
+    }
+
+    @Test
+    void theStartRegistersTheShippedGemModel(@TempDir Path other) throws Exception {
+        assertTrue(Game.runProcess(other, "stop").contains("[stand-in] additional model rad_companion:item/gems/combat/sanguine_tithe\n"));
     }
 }

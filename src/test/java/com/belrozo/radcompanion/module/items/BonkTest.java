@@ -62,7 +62,7 @@ class BonkTest {
         LivingEntity zombie = spawn("minecraft:zombie");
         game.run("tick 60", "hold 1", "attack " + zombie.m_19879_());
         assertEquals("", game.run("tick 7", "frame"));                    // wind-up and swing
-        assertEquals("[world] rad_companion.items.bonk\n[world] \u2605\n[world] \u2605\n[world] \u2605\n",
+        assertEquals("[world] BONK!\n[world] \u2605\n[world] \u2605\n[world] \u2605\n",
                 game.run("tick", "frame"));                                // the impact
         assertEquals("[world] \u2605\n[world] \u2605\n[world] \u2605\n", game.run("tick 30", "frame")); // text gone, stunned
         assertEquals("", game.run("tick 10", "frame"));

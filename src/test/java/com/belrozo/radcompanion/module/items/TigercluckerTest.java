@@ -62,14 +62,14 @@ class TigercluckerTest {
     @Test
     void i4_aPieceIsGivenDescribedAndWorn() {
         game.run("give rad_companion:tigerclucker_helmet");
-        assertEquals("[tooltip] item.rad_companion.tigerclucker_helmet\n[tooltip] item.rad_companion.tigerclucker.lore\n"
-                + "[tooltip] item.rad_companion.tigerclucker.perk.cocky\n[tooltip] item.rad_companion.tigerclucker.set[0]\n"
-                + "[tooltip] rad_companion.tooltip.hold_shift\n[tooltip] item.rad_companion.tigerclucker.credit\n", game.run("tooltip"));
-        assertTrue(game.run("tooltip shift").contains("set[0]\n[tooltip] item.rad_companion.tigerclucker.set.steady\n"));
+        assertEquals("[tooltip] Tigerclucker Helmet\n[tooltip] Armour for a very proud chicken.\n"
+                + "[tooltip] Cocky: arrows hit harder at full health\n[tooltip] Fowl Play set: 0/4 pieces worn\n"
+                + "[tooltip] Hold Shift for details\n[tooltip] Model by quillcraft\n", game.run("tooltip"));
+        assertTrue(game.run("tooltip shift").contains("0/4 pieces worn\n[tooltip] + Arrows fly straight until Panic Mode\n"));
         wear("helmet");
         game.run("give rad_companion:tigerclucker_boots", "hold 0");
-        assertTrue(game.run("tooltip").contains("[tooltip] item.rad_companion.tigerclucker.perk.quick_feet\n"
-                + "[tooltip] item.rad_companion.tigerclucker.set[1]\n")); // the worn helmet counts
+        assertTrue(game.run("tooltip").contains("[tooltip] Quick Feet: rolls go further and recharge faster\n"
+                + "[tooltip] Fowl Play set: 1/4 pieces worn\n")); // the worn helmet counts
     }
 
     @Test
@@ -91,14 +91,14 @@ class TigercluckerTest {
         assertTrue(game.run("fall 13").contains("took 5.0 damage (fall)")); // three pieces: no immunity
         wear("boots");
         assertEquals("[stand-in] fell 30.0 blocks, health 10.0\n", game.run("fall 30"));
-        assertTrue(game.run("tick 10").contains("[action bar] item.rad_companion.tigerclucker.msg.panic\n"));
+        assertTrue(game.run("tick 10").contains("[action bar] Panic Mode!\n"));
         LivingEntity zombie = spawn("minecraft:zombie");
         game.run("attack " + zombie.m_19879_());
         assertEquals(20 - 0.75, zombie.m_21223_(), 1e-4); // melee -25%
         Mob fox = (Mob) spawn("minecraft:fox");
         LivingEntity baby = spawn("minecraft:zombie {IsBaby:1b}");
         String out = game.run("tick 40");
-        assertTrue(out.contains("[action bar] item.rad_companion.tigerclucker.msg.jockey\n"), out);
+        assertTrue(out.contains("[action bar] A baby zombie jumped on you! Hit it to knock it off.\n"), out);
         assertEquals(player(), baby.m_20202_());
         assertEquals(player(), fox.m_5448_());
         assertTrue(game.run("/rad doctor").contains("baby zombie riders: 1\n"));

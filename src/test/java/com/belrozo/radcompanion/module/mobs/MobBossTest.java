@@ -53,7 +53,7 @@ class MobBossTest {
     @Test
     void aBossCrabShowsItsBarHasMoreHealthAndPinchesHarder() {
         String out = game.run("die", "spawn rad_companion:deepslate_crab {DRBoss:1b}", "tick");
-        assertTrue(out.contains("[boss bar] entity.rad_companion.deepslate_crab (RED, NOTCHED_10)"), out);
+        assertTrue(out.contains("[boss bar] Deepslate Crab (RED, NOTCHED_10)"), out);
         DeepslateCrab crab = (DeepslateCrab) game.session().player().m_284548_().entities().stream()
                 .filter(e -> e instanceof DeepslateCrab c && c.m_6084_()).findFirst().orElseThrow();
         assertEquals(315.0f, crab.m_21233_());
@@ -61,7 +61,7 @@ class MobBossTest {
         untilWarned();
         assertTrue(game.run("tick 10").contains("Dev took 11.25 damage (mob, rad_companion:deepslate_crab)"));
         assertEquals(46, untilWarned(), "the next pinch, 16 ticks after the last began plus its 40-tick cooldown");
-        assertTrue(game.run("kill rad_companion:deepslate_crab", "tick 30").contains("[boss bar] entity.rad_companion.deepslate_crab gone"));
+        assertTrue(game.run("kill rad_companion:deepslate_crab", "tick 30").contains("[boss bar] Deepslate Crab gone"));
     }
 
     @Test

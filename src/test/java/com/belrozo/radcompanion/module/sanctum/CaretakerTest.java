@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
 import com.belrozo.radcompanion.module.sanctum.entity.CaretakerEntity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -37,6 +41,14 @@ class CaretakerTest {
                 .filter(e -> e instanceof CaretakerEntity).map(e -> (CaretakerEntity) e).toList();
     }
 
+    /** Whether the output shows on the action bar one of the Caretaker's lines whose keys start so (their English text). */
+    private static boolean saysOneOf(String out, String keyStart) {
+        JsonObject lang = JsonParser.parseReader(new InputStreamReader(
+                CaretakerTest.class.getResourceAsStream("/assets/rad_companion/lang/en_us.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        return lang.entrySet().stream().anyMatch(e -> e.getKey().startsWith("rad_companion.sanctum.caretaker." + keyStart)
+                && out.contains("[action bar] " + e.getValue().getAsString() + "\n"));
+    }
+
     private static String clicks(int n) {
         return game.run(java.util.Collections.nCopies(n, "click 200 200").toArray(String[]::new));
     }
@@ -59,14 +71,14 @@ class CaretakerTest {
     @Test @Order(2)
     void theFirstVisitOpensTheIntroAndReturnLeavesTheSanctum() {
         String page = game.run("screen");
-        assertTrue(page.contains("rad_companion.sanctum.caretaker.intro.1[Dev]") && page.contains("1/5"), page);
+        assertTrue(page.contains("Ah, Dev. Welcome to your Sanctum.") && page.contains("1/5"), page);
         clicks(4);
         game.run("key enter", "key space", "key enter", "key space", "key enter", "key space");
         String last = game.run("screen");
-        assertTrue(last.contains("intro.5") && last.contains("5/5") && last.contains("option.about") && last.contains("option.advice")
-                && last.contains("option.return") && last.contains("option.farewell"), last);
+        assertTrue(last.contains("Talk to me whenever you like.") && last.contains("5/5") && last.contains(") About\n")
+                && last.contains(") Advice\n") && last.contains(") Return\n") && last.contains(") Farewell\n"), last);
         String out = game.run(RETURN, "tick 2");
-        assertTrue(out.contains("[action bar] rad_companion.sanctum.caretaker.farewell.") && out.contains("[screen] closed"), out);
+        assertTrue(saysOneOf(out, "farewell.") && out.contains("[screen] closed"), out);
         assertTrue(game.run("/rad sanctum info").contains("Intro seen: true | In Sanctum now: false"));
     }
 
@@ -86,8 +98,8 @@ class CaretakerTest {
     @Test @Order(4)
     void heMurmursToNearbyPlayersNotInADialogue() {
         game.run("close", "useon rad_companion:caretaker");
-        assertFalse(game.run("tick 3000").contains("caretaker.murmur."));
+        assertFalse(saysOneOf(game.run("tick 3000"), "murmur."));
         String out = game.run("click 200 200", FAREWELL, "tick 6000");
-        assertTrue(out.contains("[action bar] rad_companion.sanctum.caretaker.murmur."), out);
+        assertTrue(saysOneOf(out, "murmur."), out);
     }
 }

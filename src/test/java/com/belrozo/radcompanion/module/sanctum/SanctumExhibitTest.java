@@ -78,8 +78,8 @@ class SanctumExhibitTest {
         game.run("/rad sanctum tp", "tick 60", "close", "give rad_companion:archive_sigil");
         assertEquals("- awaiting -", signLine());
         assertEquals(0, trophies());
-        assertEquals("[tooltip] item.rad_companion.archive_sigil\n[tooltip] item.rad_companion.archive_sigil.flavor\n"
-                + "[tooltip] item.rad_companion.archive_sigil.relics[0, 1]\n[tooltip] rad_companion.tooltip.hold_shift\n",
+        assertEquals("[tooltip] Archive Sigil\n[tooltip] The key to your Sanctum.\n"
+                + "[tooltip] Exhibits: 0/1\n[tooltip] Hold Shift for details\n",
                 game.run("tooltip"));
     }
 
@@ -89,8 +89,7 @@ class SanctumExhibitTest {
         assertEquals(1, trophies());
         assertEquals("Cartographer's Co…", signLine());
         assertTrue(game.run("/rad sanctum info").contains("Trophies: 1 [wing_1#1]"));
-        assertTrue(game.run("tooltip shift").contains("[tooltip] item.rad_companion.archive_sigil.relics_done\n"
-                + "[tooltip] item.rad_companion.archive_sigil.relics_room[rad_companion.sanctum.wing.wing_1, 1, 1]\n"));
+        assertTrue(game.run("tooltip shift").contains("[tooltip] Every exhibit is in place\n[tooltip] First Wing: 1/1\n"));
     }
 
     @Test @Order(4)
@@ -98,13 +97,13 @@ class SanctumExhibitTest {
         game.run("/rad sanctum leave", "/codex rad_companion:first_steps");
         assertTrue(game.run("screen").contains("(202,231) View Archive Wing"));
         String click = game.run("tick 20", "click 215 233");
-        assertTrue(click.contains("[action bar] rad_companion.sanctum.msg.entering_wing[rad_companion.sanctum.wing.wing_1]"), click);
+        assertTrue(click.contains("[action bar] Entering the First Wing"), click);
         ServerPlayer p = game.session().player();
         assertEquals("rad_companion:sanctum 0 -64", p.m_9236_().m_46472_().m_135782_() + " " + (int) Math.floor(p.m_20185_())
                 + " " + (int) Math.floor(p.m_20189_()));
 
         game.run("/rad mailbox send Dev rad_companion:lost_relic", "/codex rad_companion:lost_relic", "tick 20");
-        assertTrue(game.run("click 215 233").contains("[action bar] rad_companion.sanctum.msg.wing_unknown\n"));
+        assertTrue(game.run("click 215 233").contains("[action bar] No such wing; you are taken to the Archive instead.\n"));
         assertEquals("rad_companion:sanctum 0 0", p.m_9236_().m_46472_().m_135782_() + " " + (int) Math.floor(p.m_20185_())
                 + " " + (int) Math.floor(p.m_20189_()));
     }

@@ -35,7 +35,7 @@ class SanctumPlayTest {
         StringBuilder tries = new StringBuilder();
         for (int i = 0; i < 10; i++) tries.append(game.run("break 8 64 3", "place lever 0 64 3", "tick 1"));
         assertFalse(tries.toString().contains("[stand-in]"), tries.toString());
-        assertTrue(tries.toString().contains("[action bar] rad_companion.sanctum.msg.protected"), tries.toString());
+        assertTrue(tries.toString().contains("[action bar] The Sanctum is protected."), tries.toString());
 
         assertEquals("[stand-in] placed lever\n", game.run("mode creative", "place lever 0 64 3", "mode survival"));
         assertEquals("[stand-in] used minecraft:lever\n", game.run("useblock 0 64 3"));
@@ -46,19 +46,19 @@ class SanctumPlayTest {
     @Test
     void fallingBelowTheFloorBringsThePlayerBackToTheHub() {
         game.run("/rad sanctum tp");
-        assertTrue(game.run("tp 30 -40 30", "tick 10").contains("[action bar] rad_companion.sanctum.msg.rescued\n"));
+        assertTrue(game.run("tp 30 -40 30", "tick 10").contains("[action bar] You were pulled back from the void.\n"));
         assertEquals("rad_companion:sanctum 0 64 0", where());
     }
 
     @Test
     void theSigilEntersAndLeavesAfterItsCooldownButNotFromABlockedDimension() {
         game.run("/rad sanctum leave", "give rad_companion:archive_sigil");
-        assertEquals("[action bar] rad_companion.sanctum.msg.entering\n", game.run("use").replaceAll("(?s)\\[screen].*", ""));
+        assertEquals("[action bar] Entering your Sanctum\n", game.run("use").replaceAll("(?s)\\[screen].*", ""));
         assertEquals("rad_companion:sanctum 0 64 0", where());
         assertEquals("", game.run("close", "use"));
-        assertTrue(game.run("tick 200", "use").endsWith("[action bar] rad_companion.sanctum.msg.leaving\n"));
+        assertTrue(game.run("tick 200", "use").endsWith("[action bar] Leaving the Sanctum\n"));
         assertTrue(where().startsWith("minecraft:overworld"));
-        assertTrue(game.run("tick 200", "dim lrdynamicdungeon:dungeon_dimension", "use").endsWith("[action bar] rad_companion.sanctum.msg.blocked_here\n"));
+        assertTrue(game.run("tick 200", "dim lrdynamicdungeon:dungeon_dimension", "use").endsWith("[action bar] The Sanctum can't be reached from this dimension.\n"));
         game.run("dim minecraft:overworld");
     }
 }

@@ -10,12 +10,12 @@ public interface Component extends FormattedText {
         return new MutableComponent(text, null, new Object[0]);
     }
 
-    /** translatable: shows its key (no language files are loaded). */
+    /** translatable: shows its language entry, or its key where no language file has one. */
     static MutableComponent m_237115_(String key) {
         return new MutableComponent(null, key, new Object[0]);
     }
 
-    /** translatable with arguments: shows its key followed by the arguments. */
+    /** translatable with arguments: its language entry with the arguments put in, or its key followed by them. */
     static MutableComponent m_237110_(String key, Object... args) {
         return new MutableComponent(null, key, args);
     }

@@ -6,9 +6,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
+    private static final Pattern ARGUMENT = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
+
     private final String text;
     private final String key;
     private final Object[] args;
@@ -21,17 +26,39 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** The text of a literal; a translatable shows its language entry with the arguments put in, or its key. */
     @Override
     public String ownText() {
         if (key == null) return text;
+        String format = Language.get(key);
+        if (format != null) return format(format);
         if (args.length == 0) return key;
         StringBuilder b = new StringBuilder(key).append('[');
         for (int i = 0; i < args.length; i++) {
             if (i > 0) b.append(", ");
-            Object a = args[i];
-            b.append(a instanceof Component c ? c.getString() : String.valueOf(a));
+            b.append(text(args[i]));
         }
         return b.append(']').toString();
+    }
+
+    /** Puts the arguments in for %s (in turn), %<n>$s (the n-th) and %% (a percent sign). */
+    private String format(String format) {
+        Matcher m = ARGUMENT.matcher(format);
+        StringBuilder b = new StringBuilder();
+        int next = 0;
+        while (m.find()) {
+            String put = "%";
+            if (m.group(2).equals("s")) {
+                int i = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+                put = i >= 0 && i < args.length ? text(args[i]) : "";
+            }
+            m.appendReplacement(b, Matcher.quoteReplacement(put));
+        }
+        return m.appendTail(b).toString();
+    }
+
+    private static String text(Object arg) {
+        return arg instanceof Component c ? c.getString() : String.valueOf(arg);
     }
 
     /** Stand-in helper: the translation key, or null for a literal. */

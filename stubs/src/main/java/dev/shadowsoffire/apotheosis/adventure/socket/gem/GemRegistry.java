@@ -44,7 +44,7 @@ public final class GemRegistry extends DynamicRegistry<Gem> {
     public static synchronized Item gemItem() {
         if (gemItem == null) {
             Item existing = BuiltInRegistries.f_257033_.m_7745_(GEM_ITEM_ID);
-            gemItem = existing != null ? existing : BuiltInRegistries.f_257033_.register(GEM_ITEM_ID, new Item(new Item.Properties()));
+            gemItem = existing != null ? existing : BuiltInRegistries.f_257033_.register(GEM_ITEM_ID, new GemItem(new Item.Properties()));
         }
         return gemItem;
     }
