@@ -640,9 +640,10 @@ public final class Session {
     private void attack(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, target))) return;
         net.bettercombat.BetterCombat.onAttack(player);
+        // As in the game, the attack charge is spent before the hit lands.
+        player.resetAttackStrengthTicker();
         target.m_6469_(player.m_269291_().playerAttack(player), (float) player.m_21133_(Attributes.f_22281_));
         player.swing(InteractionHand.MAIN_HAND);
-        player.resetAttackStrengthTicker();
     }
 
     /**

@@ -43,6 +43,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -77,6 +78,9 @@ public final class ComboSpellEventHandler {
 
     /** Players with the debug readout enabled. */
     private static final Set<UUID> DEBUG_PLAYERS = ConcurrentHashMap.newKeySet();
+
+    /** Attack charge read when the player's attack starts, before vanilla resets it. */
+    private static final Map<UUID, Float> ATTACK_CHARGE = new ConcurrentHashMap<>();
 
     /**
      * Finisher casts deferred to the end of the server tick. A list, not a
@@ -114,6 +118,7 @@ public final class ComboSpellEventHandler {
         // because the cooldown maps are emptied in the same call.
         COOLDOWNS.clear();
         DEBUG_PLAYERS.clear();
+        ATTACK_CHARGE.clear();
         PENDING.clear();
         BetterCombatBridge.clearAll();
     }
@@ -133,7 +138,15 @@ public final class ComboSpellEventHandler {
         UUID id = event.getEntity().m_20148_();
         COOLDOWNS.remove(id);
         DEBUG_PLAYERS.remove(id);
+        ATTACK_CHARGE.remove(id);
         BetterCombatBridge.clearPlayer(id);
+    }
+
+    @SubscribeEvent
+    public static void onAttackEntity(AttackEntityEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            ATTACK_CHARGE.put(player.m_20148_(), player.m_36403_(0.5F));
+        }
     }
 
     @SubscribeEvent(priority = EventPriority.LOW)
@@ -171,10 +184,11 @@ public final class ComboSpellEventHandler {
         }
 
         // The charge gate applies only on the fallback path; a combo tracked by BetterCombat skips
-        // it, while a fallback hit whose m_36403_(0.5F) value is below 0.85 ends here when the
-        // config is on.
+        // it, while a fallback hit whose m_36403_(0.5F) value, read when the attack started, is
+        // below 0.85 ends here when the config is on.
+        Float charge = ATTACK_CHARGE.get(player.m_20148_());
         if (!combo.fromBetterCombat() && ComboSpellConfig.REQUIRE_FULL_ATTACK_CHARGE.get()
-                && player.m_36403_(0.5F) < 0.85F) {
+                && (charge != null ? charge : player.m_36403_(0.5F)) < 0.85F) {
             return;
         }
 
