@@ -90,6 +90,10 @@ class MailboxOperatorTest {
         clickOn("Save to Datapack");
         // the banner "Entry ID cannot be empty!" is cut to the footer's width
         assertTrue(game.run("screen").contains(") Entry ID can\n"));
+        // Save & Go with the id still blank sends nothing and keeps the draft open
+        clickOn("First Blood");
+        clickOn("Save & Go");
+        assertFalse(game.run("screen").contains("rad_companion:hunters_guild"));
         clickOn("rad_companion:my_letter");
         game.run("type my_letter");
         String out = clickOn("Save & Test") + game.run("tick 1");

@@ -1573,10 +1573,10 @@ public class MailboxEditorScreen extends Screen {
                 if (inRect(mouseX, mouseY, mx + 12, btnY, 92, 18)) {
                     Runnable action = pendingDiscardAction;
                     confirmUnsavedOpen = false; pendingDiscardAction = null;
-                    // Save & Go sends the draft and then runs the pending action at once, without
-                    // waiting for the server reply.
+                    // Save & Go sends the draft and, if it was sent, runs the pending action at
+                    // once, without waiting for the server reply.
                     submitSave(false);
-                    if (action != null) action.run();
+                    if (action != null && !dirty) action.run();
                     return true;
                 }
                 if (inRect(mouseX, mouseY, mx + 110, btnY, 66, 18)) {
