@@ -218,7 +218,7 @@ public final class MailboxGraphView {
                 GraphNode reqNode = nodeMap.get(reqId);
                 // An unloaded prerequisite gets a placeholder node. The issue is recorded on the
                 // entry that references it and counted once in brokenCount.
-                if (reqNode == null) {
+                if (reqNode == null || reqNode.missing) {
                     reqNode = getOrCreateMissingNode(reqId);
                     current.issues.add("Missing prereq: " + reqId);
                     brokenCount++;
@@ -234,7 +234,7 @@ public final class MailboxGraphView {
                 if ("unlock_entry".equals(r.type()) && r.target() != null && !r.target().isBlank()) {
                     String targetId = r.target().trim();
                     GraphNode targetNode = nodeMap.get(targetId);
-                    if (targetNode == null) {
+                    if (targetNode == null || targetNode.missing) {
                         targetNode = getOrCreateMissingNode(targetId);
                         current.issues.add("Missing unlock_entry: " + targetId);
                         brokenCount++;
