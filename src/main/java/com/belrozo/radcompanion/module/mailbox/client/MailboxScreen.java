@@ -779,9 +779,9 @@ public class MailboxScreen extends Screen {
         int footerY = leftY + leftH - 15;
         if (activeTab == EntryKind.MAIL) {
             int unread = MailboxClientState.getUnreadMailCount();
-            // The total counts every mail state in the snapshot, not only the rows that pass the
-            // current filter.
-            int total = MailboxClientState.getSnapshot().mailStates().size();
+            // The total counts every non-deleted mail state in the snapshot, not only the rows
+            // that pass the current filter.
+            int total = (int) MailboxClientState.getSnapshot().mailStates().stream().filter(st -> !st.deleted()).count();
             if (unread > 0) {
                 g.m_280056_(this.f_96547_, "NEW ", leftX + 2, footerY, GOLD_BRIGHT, true);
                 g.m_280056_(this.f_96547_, unread + " / " + total, leftX + 26, footerY, 0xFFB8BFC9, false);
