@@ -299,13 +299,13 @@ public class RichBodyTextArea extends AbstractWidget {
 
     /**
      * The single mutation point. It rebuilds the layout, scrolls to the caret and calls the
-     * listener. An edit that would exceed maxLength is dropped whole, and the caret and anchor
-     * stay as they were.
+     * listener. An edit that would grow the text past maxLength is dropped whole, and the caret
+     * and anchor stay as they were.
      */
     private void replaceRangeInternal(int start, int end, String replacement,
                                     int newAnchor, int newCursor) {
         int newLen = value.length() - (end - start) + replacement.length();
-        if (newLen > maxLength) return;
+        if (newLen > maxLength && newLen > value.length()) return;
         value = value.substring(0, start) + replacement + value.substring(end);
         selectionAnchor = Mth.m_14045_(newAnchor, 0, value.length());
         cursor = Mth.m_14045_(newCursor, 0, value.length());
@@ -520,7 +520,7 @@ public class RichBodyTextArea extends AbstractWidget {
         int p = Mth.m_14045_(pos, 0, value.length());
         // Searching back from p − 1 means a click right after a newline starts the paragraph at p
         // rather than the one before. The selection stops before the closing newline.
-        int s = value.lastIndexOf('\n', Math.max(0, p - 1));
+        int s = value.lastIndexOf('\n', p - 1);
         int e = value.indexOf('\n', p);
         selectionAnchor = s == -1 ? 0 : s + 1;
         cursor = e == -1 ? value.length() : e;
@@ -726,7 +726,10 @@ public class RichBodyTextArea extends AbstractWidget {
             }
             case GLFW.GLFW_KEY_END -> {
                 int lineIdx = findVisualLineIndex(cursor);
-                cursor = ctrl ? value.length() : visualLines.get(lineIdx).end();
+                VisualLine endVl = visualLines.get(lineIdx);
+                boolean softWrapped = lineIdx + 1 < visualLines.size()
+                        && visualLines.get(lineIdx + 1).start() == endVl.end();
+                cursor = ctrl ? value.length() : (softWrapped ? endVl.end() - 1 : endVl.end());
                 if (!shift) selectionAnchor = cursor;
                 ensureCursorVisible();
                 return true;
