@@ -433,9 +433,8 @@ public final class MailboxManager {
             // A forced delivery queues a notification, and the refresh happens when the queue is
             // flushed. If the entry is a codex entry this player already has, nothing is delivered
             // or queued.
-            if (deliverToSelf) {
-                deliver(player, finalEntry.id(), true);
-            } else {
+            boolean delivered = deliverToSelf && deliver(player, finalEntry.id(), true);
+            if (!delivered) {
                 // Without delivery, a sync is sent at once so the player sees the changed
                 // definition.
                 sync(player, finalEntry.kind(), false);
@@ -443,7 +442,7 @@ public final class MailboxManager {
             // The editor is sent back with the saved entry selected, so the operator keeps working
             // on it.
             RadNetwork.sendTo(player, new com.belrozo.radcompanion.module.mailbox.network.MailboxOpenEditorS2CPacket(
-                    EntryRegistry.allSortedForEditor(), finalEntry.id(), false, deliverToSelf ? "Saved & delivered " + finalEntry.id() : "Saved " + finalEntry.id()));
+                    EntryRegistry.allSortedForEditor(), finalEntry.id(), false, delivered ? "Saved & delivered " + finalEntry.id() : "Saved " + finalEntry.id()));
         } catch (Exception e) {
             player.m_213846_(Component.m_237113_("[RAD Mailbox] Failed to save entry: " + e.getMessage())
                     .m_130940_(ChatFormatting.RED));
