@@ -42,6 +42,13 @@ class MilestoneEditorTest {
     }
 
     @Test
+    void saveAndGoWithABlankIdKeepsTheDraft() {
+        // a new milestone, its id cleared, then Icaria picked in the list and Save & Go in the prompt
+        String kept = game.run("click 40 60", "click 210 68", "key ctrl+a", "key backspace", "click 46 109", "click 143 159", "screen");
+        assertTrue(kept.contains("Invalid milestone ID") && kept.contains(") Save & Export*\n"), kept);
+    }
+
+    @Test
     void saveTestUnlockAndDeleteAMilestone() throws Exception {
         String saved = game.run("click 40 60", "click 210 68", "key ctrl+a", "type Deep Cave", "click 341 240", "screen");
         assertTrue(saved.contains("+20 pts Milestone Unlocked: New Milestone\n"), saved);

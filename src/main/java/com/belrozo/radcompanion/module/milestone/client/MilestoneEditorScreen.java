@@ -1232,6 +1232,12 @@ public class MilestoneEditorScreen extends Screen {
                 if (inRect(mouseX, mouseY, mx + 12, btnY, 84, 18)) {
                     // Saves the current tab, clears dirty and runs the parked action at once,
                     // without waiting for the server's reply.
+                    if (editorTab == TAB_MILESTONES && MilestoneIds.canonical(idBox.m_94155_()) == null) {
+                        showUnsavedModal = false;
+                        pendingNavigation = null;
+                        statusMessage = "Invalid milestone ID";
+                        return true;
+                    }
                     Runnable action = pendingNavigation;
                     showUnsavedModal = false;
                     pendingNavigation = null;
@@ -1301,8 +1307,10 @@ public class MilestoneEditorScreen extends Screen {
                 });
                 return true;
             } else if (editorTab == TAB_RANKS && idx >= 0 && idx < allRanks.size()) {
+                RankDefinition clicked = allRanks.get(idx);
                 applyRankDraftToList();
-                selectedRankIndex = idx;
+                int next = allRanks.indexOf(clicked);
+                if (next >= 0) selectedRankIndex = next;
                 loadSelectedIntoDraft();
                 rebuildFormWidgets();
                 return true;
