@@ -699,9 +699,9 @@ public class MilestoneScreen extends Screen {
                     false);
 
             String perk = sel.perkSummary().isBlank() ? "Milestone Rank Tier" : sel.perkSummary();
-            // The perk text is cut to detailW - 216 so it stays left of the reward column, which
+            // The perk text is cut to detailW - 228 so it stays left of the reward column, which
             // starts at panelW - 230.
-            g.m_280056_(this.f_96547_, this.f_96547_.m_92834_(perk, detailW - 216),
+            g.m_280056_(this.f_96547_, this.f_96547_.m_92834_(perk, detailW - 228),
                     detailX + 10, detailY + 36, TEXT_MUTED, false);
 
             int rewX = this.x0 + this.panelW - 230;
@@ -897,8 +897,9 @@ public class MilestoneScreen extends Screen {
                 g.m_280056_(this.f_96547_, badge, rx + rw - 10 - this.f_96547_.m_92895_(badge), barY, GOLD_BRIGHT,
                         true);
             } else {
-                String hint = "100%: " + cm.title();
-                g.m_280056_(this.f_96547_, this.f_96547_.m_92834_(hint, rw - 24 - this.f_96547_.m_92895_(catLine)),
+                String hint = this.f_96547_.m_92834_("100%: " + cm.title(),
+                        rw - 24 - this.f_96547_.m_92895_(catLine));
+                g.m_280056_(this.f_96547_, hint,
                         rx + rw - 10 - this.f_96547_.m_92895_(hint), barY, TEXT_LOCKED, false);
             }
 
