@@ -40,10 +40,21 @@ public final class MilestoneIds {
             namespace = sanitizeSegment(id.substring(0, colon), DEFAULT_NAMESPACE);
             path = id.substring(colon + 1);
         }
-        String sanitized = namespace + ":" + sanitizePath(path, FALLBACK_PATH);
         // The cap applies to the joined string, so an overlong id loses characters from the end of
-        // its path.
-        return sanitized.length() > MAX_LENGTH ? sanitized.substring(0, MAX_LENGTH) : sanitized;
+        // its path; the namespace is cut only where no path character would be left, and a cut
+        // path loses any '/' it then ends with.
+        if (namespace.length() > MAX_LENGTH - 2) {
+            namespace = namespace.substring(0, MAX_LENGTH - 2);
+        }
+        String sanitized = namespace + ":" + sanitizePath(path, FALLBACK_PATH);
+        if (sanitized.length() <= MAX_LENGTH) {
+            return sanitized;
+        }
+        sanitized = sanitized.substring(0, MAX_LENGTH);
+        while (sanitized.endsWith("/")) {
+            sanitized = sanitized.substring(0, sanitized.length() - 1);
+        }
+        return sanitized;
     }
 
     /**
