@@ -436,21 +436,23 @@ public final class MilestoneManager {
         if (mastery.bonusXp() > 0) player.m_6756_(mastery.bonusXp());
 
         String where = delivery == CoinDelivery.VAULT ? "Cloud Vault" : "Inventory";
+        String coinPart = delivery == CoinDelivery.NONE ? "" : "+" + mastery.bonusCoinAmount() + "x "
+                + resolveCoinDisplayName(mastery.bonusCoinId()) + " (" + where + ") & ";
         Component msg = Component.m_237113_("\u2605 Category Mastery: ")
                 .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD)
                 .m_7220_(Component.m_237113_(mastery.title()).m_130938_(s ->
                         s.m_178520_(mastery.accentColorRgb()).m_131136_(true)))
                 .m_7220_(Component.m_237113_(" (" + mastery.category().shortLabel() + " 100%) \u2014 "
-                        + "+" + mastery.bonusCoinAmount() + "x " + resolveCoinDisplayName(mastery.bonusCoinId())
-                        + " (" + where + ") & +" + mastery.bonusXp() + " XP").m_130940_(ChatFormatting.GRAY));
+                        + coinPart + "+" + mastery.bonusXp() + " XP").m_130940_(ChatFormatting.GRAY));
         player.m_213846_(msg);
 
         if (MilestoneConfig.ENABLE_TOAST.get()) {
             // The toast highlights the cosmetic when the mastery defines one, otherwise it lists
-            // the coin and XP amounts.
+            // the coins paid and the XP.
             String sub = (mastery.cosmeticUnlockId() != null && !mastery.cosmeticUnlockId().isBlank())
                     ? "Badge + Aura Unlocked!"
-                    : "+" + mastery.bonusCoinAmount() + " Coins \u2022 +" + mastery.bonusXp() + " XP";
+                    : (delivery == CoinDelivery.NONE ? "" : "+" + mastery.bonusCoinAmount() + " Coins \u2022 ")
+                            + "+" + mastery.bonusXp() + " XP";
             RadNetwork.sendTo(player, new MilestoneToastS2CPacket(
                     true, "Mastery: " + mastery.title(), sub, mastery.icon()));
         }
