@@ -60,7 +60,11 @@ public final class MobsConfig {
                 int eq = override.indexOf('=');
                 // eq > 0 skips entries with no '=' or with nothing before it.
                 if (eq > 0 && override.substring(0, eq).equals(id)) {
-                    return Double.parseDouble(override.substring(eq + 1));
+                    try {
+                        return Double.parseDouble(override.substring(eq + 1));
+                    } catch (NumberFormatException badNumber) {
+                        return BOSS_HEALTH_MULTIPLIER.get();
+                    }
                 }
             }
             return BOSS_HEALTH_MULTIPLIER.get();
