@@ -181,10 +181,10 @@ public class DeepslateCrab extends RadMob {
             pinchTick = 0;
             triggerAnim("main", "pinch");
             // Places markers on rings starting at 1.2 blocks and stepping 0.8 toward REACH, at
-            // offsets -45, -25, -5, 15 and 35 degrees from lockedYaw. Each marker is a 0.6-radius
-            // circle passed 10, the same count as HIT.
+            // offsets from -45 to 45 degrees in steps of 15 from lockedYaw. Each marker is a
+            // 0.6-radius circle passed 10, the same count as HIT.
             for (double dist = 1.2; dist <= REACH; dist += 0.8) {
-                for (int a = -45; a <= 45; a += 20) {
+                for (int a = -45; a <= 45; a += 15) {
                     Vec3 p = m_20182_().m_82549_(Vec3.m_82498_(0, lockedYaw + a).m_82490_(dist));
                     Warn.circle(level, p.f_82479_, m_20186_(), p.f_82481_, 0.6, 10);
                 }
