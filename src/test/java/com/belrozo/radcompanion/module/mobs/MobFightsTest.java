@@ -133,6 +133,12 @@ class MobFightsTest {
     }
 
     @Test
+    void deepslateSentinelSweepsWhatStandsClose() {
+        meet("deepslate_sentinel", "tp 0.5 64 0.5");
+        assertTrue(fight("deepslate_sentinel", "tp 0.5 64 0.5", 18).contains("Dev took 12.0 damage (mob, rad_companion:deepslate_sentinel)"));
+    }
+
+    @Test
     void deepslateCrabPinchesInFront() {
         meet("deepslate_crab", "tp 0.5 64 0.5");
         assertTrue(fight("deepslate_crab", "tp 0.5 64 0.5", 10).contains("Dev took 9.0 damage (mob, rad_companion:deepslate_crab)"));

@@ -1,7 +1,7 @@
 /*
  * Runs a melee mob animated with GeckoLib whose attacks are timed acts. When the target is alive,
  * m_142582_ holds, the cooldown is done and the target is within 7 blocks, begin locks the yaw,
- * and the thrust segment is computed once and marked. The hit resolves on tick 18, and the act
+ * and the thrust segment, or within 3.5 blocks the sweep ring, is computed once and marked. The hit resolves on tick 18, and the act
  * clears on tick 38 with a cooldown based on the config. m_8024_ owns the act counter and returns
  * early during an act, and ApproachGoal stands aside whenever act is not NONE. m_6469_ reads the
  * same state to cut frontal damage, except during ticks 18 to 31 of a thrust. The sweep act shares
@@ -160,7 +160,10 @@ public class DeepslateSentinel extends RadMob {
         // Any failed condition leaves act at NONE for this tick.
         if (target == null || !target.m_6084_() || cooldown > 0 || !m_142582_(target)) return;
         double dist = m_20270_(target);
-        if (dist <= THRUST_LEN) {
+        if (dist <= SWEEP_R) {
+            begin(level, target, Act.SWEEP);
+            Warn.circle(level, m_20185_(), m_20186_(), m_20189_(), SWEEP_R, HIT);
+        } else if (dist <= THRUST_LEN) {
             begin(level, target, Act.THRUST);
             Vec3 dir = Vec3.m_82498_(0, lockedYaw);
             lineFrom = m_20182_();
