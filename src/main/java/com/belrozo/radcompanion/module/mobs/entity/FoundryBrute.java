@@ -127,12 +127,17 @@ public class FoundryBrute extends RadMob {
 
  protected void m_8099_() {
   this.f_21345_.m_25352_(0, new FloatGoal(this));
-  // this melee goal won't start while a stoke or smash is running, and its attack readiness also
+  // this melee goal won't start or continue while a stoke or smash is running, and its attack readiness also
   // needs enough ticks since lastSwing, measured against cd(40).
   this.f_21345_.m_25352_(2, new MeleeAttackGoal(this, 0.9D, false) {
    @Override
    public boolean m_8036_() {
     return FoundryBrute.this.actTick < 0 && super.m_8036_();
+   }
+
+   @Override
+   public boolean m_8045_() {
+    return FoundryBrute.this.actTick < 0 && super.m_8045_();
    }
 
    @Override

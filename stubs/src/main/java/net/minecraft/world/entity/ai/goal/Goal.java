@@ -17,7 +17,7 @@ public abstract class Goal {
     public abstract boolean m_8036_();
 
     /** Whether a running goal keeps running; by default while it could start. */
-    public boolean canContinueToUse() {
+    public boolean m_8045_() {
         return m_8036_();
     }
 

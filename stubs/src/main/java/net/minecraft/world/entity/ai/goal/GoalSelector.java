@@ -62,7 +62,7 @@ public class GoalSelector {
 
     public void tick() {
         for (Entry e : entries) {
-            if (e.running && !e.goal.canContinueToUse()) stop(e);
+            if (e.running && !e.goal.m_8045_()) stop(e);
         }
         for (Entry e : entries) {
             if (e.running || !canTakeFlags(e) || !e.goal.m_8036_()) continue;

@@ -48,7 +48,7 @@ public class LookAtPlayerGoal extends Goal {
     }
 
     @Override
-    public boolean canContinueToUse() {
+    public boolean m_8045_() {
         return lookAt != null && lookAt.m_6084_() && mob.m_20280_(lookAt) <= lookDistance * lookDistance && lookTime > 0;
     }
 

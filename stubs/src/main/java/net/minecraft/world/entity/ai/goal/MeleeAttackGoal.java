@@ -36,7 +36,7 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public boolean canContinueToUse() {
+    public boolean m_8045_() {
         LivingEntity target = mob.m_5448_();
         return attackable(target) && (followingTargetEvenIfNotSeen || mob.m_142582_(target));
     }

@@ -21,7 +21,7 @@ public class RandomLookAroundGoal extends Goal {
     }
 
     @Override
-    public boolean canContinueToUse() {
+    public boolean m_8045_() {
         return lookTime >= 0;
     }
 

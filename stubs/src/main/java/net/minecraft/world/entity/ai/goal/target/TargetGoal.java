@@ -36,7 +36,7 @@ public abstract class TargetGoal extends Goal {
     }
 
     @Override
-    public boolean canContinueToUse() {
+    public boolean m_8045_() {
         LivingEntity target = mob.m_5448_();
         if (target == null) target = targetMob;
         if (!canAttack(target)) return false;
