@@ -132,6 +132,11 @@ public class TempleGuardian extends RadMob {
             }
 
             @Override
+            public boolean m_8045_() {
+                return TempleGuardian.this.lungeTick < 0 && super.m_8045_();
+            }
+
+            @Override
             protected boolean m_25564_() {
                 return super.m_25564_() && TempleGuardian.this.f_19797_ - TempleGuardian.this.lastSwing >= TempleGuardian.this.cd(30);
             }
