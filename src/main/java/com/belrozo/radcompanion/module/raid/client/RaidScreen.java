@@ -481,7 +481,7 @@ public class RaidScreen extends Screen {
             int incidents = run.rescues() + run.deaths();
             if (incidents > 0)
                 line3 = line3.m_7220_(Component.m_237113_("  ·  ").m_130940_(ChatFormatting.DARK_GRAY))
-                        .m_7220_(Component.m_237113_("Rescues: " + incidents).m_130940_(ChatFormatting.RED));
+                        .m_7220_(Component.m_237113_("Rescues/Deaths: " + incidents).m_130940_(ChatFormatting.RED));
             g.m_280614_(f_96547_, line3, innerLeft, y + 30, TEXT_PRIMARY, true);
 
             // Right-aligned on the third line so that it ends at innerRight, mirroring the timer
