@@ -230,11 +230,11 @@ public class RaidSummaryScreen extends Screen {
         final String tokenVal = "+" + fmt.format(summary.tokensEarned()) + (summary.tokenCapReached() ? " (CAP)" : "");
         drawCard(g, gridX + CARD_W + COL_GAP, rowY1, 1, coinIcon,
             "TOKENS " + multStr, tokenVal, GOLD_BRIGHT);
-        // The card labelled RESCUES shows rescues and deaths added together, in red when the sum
-        // is above zero and in green when it is zero.
+        // The card labelled RESCUES shows the rescue count, in red when rescues and deaths added
+        // together are above zero and in green when that sum is zero.
         final int incidents = summary.rescues() + summary.deaths();
         drawCard(g, gridX + 2 * (CARD_W + COL_GAP), rowY1, 1, new ItemStack(Items.f_42747_),
-            "RESCUES", String.valueOf(incidents), incidents > 0 ? 0xFF5555 : 0x55FF55);
+            "RESCUES", String.valueOf(summary.rescues()), incidents > 0 ? 0xFF5555 : 0x55FF55);
 
         y = rowY1 + CARD_H + 10;
 
