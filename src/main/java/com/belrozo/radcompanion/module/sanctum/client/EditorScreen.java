@@ -69,6 +69,7 @@ public final class EditorScreen extends Screen {
         String keep = selectedId();
         wings.clear();
         wings.addAll(newWings);
+        scroll = Math.max(0, Math.min(scroll, wings.size() - VISIBLE_ROWS));
         selected = 0;
         // If the old id is gone, the selection falls back to the first row; with duplicate ids,
         // the last match wins.
