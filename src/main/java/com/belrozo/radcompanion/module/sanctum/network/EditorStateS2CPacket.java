@@ -58,8 +58,9 @@ public record EditorStateS2CPacket(
     public void encode(FriendlyByteBuf buf) {
         buf.writeBoolean(openScreen);
         // Decode caps: 64 wings and a 64^3 box.
-        buf.m_130130_(wings.size());
-        for (WingInfo i : wings) {
+        int count = Math.min(wings.size(), 64);
+        buf.m_130130_(count);
+        for (WingInfo i : wings.subList(0, count)) {
             buf.m_130072_(i.id(), 64);
             buf.writeBoolean(i.enabled());
             buf.m_130130_(i.w());
