@@ -204,7 +204,7 @@ public final class WingTemplate {
 	/** Rotate + index. The structure origin is its FOOTPRINT CENTER (x,z) at floor (y). */
 	public static WingTemplate build(Parsed parsed, WingDefinition def) {
 		// Rotation is divided by 90 with truncation, so 135 gives one turn.
-		int turns = def.rotation() / 90;
+		int turns = (def.rotation() / 90) & 3;
 		Rotation rotation = switch (turns) {
 			case 1 -> Rotation.CLOCKWISE_90;
 			case 2 -> Rotation.CLOCKWISE_180;
