@@ -467,7 +467,7 @@ public class VaultScreen extends Screen {
         int textW = f_96547_.m_92895_(statusText);
         // The default scale is 0.9. Text wider than 266 pixels is shrunk to fit, but never below
         // 0.7. Example: textW 300 gives 266 / 300 ≈ 0.887.
-        float scale = textW > bannerW - 10 ? Math.max(0.7f, (bannerW - 10f) / textW) : 0.9f;
+        float scale = textW > bannerW - 10 ? Math.max(0.7f, Math.min(0.9f, (bannerW - 10f) / textW)) : 0.9f;
         g.m_280168_().m_85836_();
         g.m_280168_().m_85841_(scale, scale, 1f);
         // Vertically centers text 8 × scale tall inside the 13-pixel banner, with both coordinates
