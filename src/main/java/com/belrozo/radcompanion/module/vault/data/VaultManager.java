@@ -300,6 +300,7 @@ public final class VaultManager {
             return new ActionResult(0, "Not enough space! Need " + slotsNeeded + " empty slot(s)", COLOR_ERROR);
         }
 
+        long moved = 0;
         for (PendingCoin entry : toWithdraw) {
             Item item = ForgeRegistries.ITEMS.getValue(entry.def().itemId());
             // A coin whose item is unregistered, or whose debit fails, is skipped and keeps its
@@ -307,11 +308,12 @@ public final class VaultManager {
             if (item == null) continue;
             if (!VaultApi.withdraw(player, entry.def().id(), entry.qty())) continue;
             giveStacked(player, item, (int) entry.qty());
+            moved += entry.qty();
         }
         player.f_36095_.m_38946_();
         player.m_6330_(SoundEvents.f_144242_, SoundSource.PLAYERS, 1f, 1.2f);
-        // The reported count and message use the total from the first pass.
-        return new ActionResult(clampInt(total), "Withdrew all " + total + " coins", COLOR_SUCCESS);
+        // The reported count and message use the coins actually withdrawn.
+        return new ActionResult(clampInt(moved), "Withdrew all " + moved + " coins", COLOR_SUCCESS);
     }
 
     // chat view
@@ -392,10 +394,17 @@ public final class VaultManager {
 
         if (kjs.m_128425_(TAG_OLD_RAID_VAULT, Tag.TAG_COMPOUND)) {
             // Read as an int and deposited under the coin_raid id; the old raid compound is
-            // removed afterwards in every case.
+            // removed once the vault has accepted all of its tokens.
             int oldTokens = kjs.m_128469_(TAG_OLD_RAID_VAULT).m_128451_("raidTokens");
-            if (oldTokens > 0) moved += VaultApi.deposit(player, "kubejs:coin_raid", oldTokens);
-            kjs.m_128473_(TAG_OLD_RAID_VAULT);
+            long acceptedTokens = oldTokens > 0 ? VaultApi.deposit(player, "kubejs:coin_raid", oldTokens) : 0L;
+            moved += acceptedTokens;
+            if (oldTokens > 0 && acceptedTokens < oldTokens) {
+                CompoundTag raid = kjs.m_128469_(TAG_OLD_RAID_VAULT);
+                raid.m_128405_("raidTokens", (int) (oldTokens - Math.max(0L, acceptedTokens)));
+                kjs.m_128365_(TAG_OLD_RAID_VAULT, raid);
+            } else {
+                kjs.m_128473_(TAG_OLD_RAID_VAULT);
+            }
         }
 
         // The wording depends on login, and nothing is sent, synced or logged when nothing moved.
@@ -419,10 +428,14 @@ public final class VaultManager {
 
         int oldTokens = data.m_128469_(TAG_OLD_RAID_VAULT).m_128451_("raidTokens");
         if (oldTokens > 0) {
-            // The chat line below reports oldTokens as read from the old store.
-            VaultApi.deposit(player, "kubejs:coin_raid", oldTokens);
-            player.m_213846_(Component.m_237113_("§6✦ §f" + oldTokens
+            // The chat line below reports the tokens the vault accepted; the rest stay in the old store.
+            long accepted = VaultApi.deposit(player, "kubejs:coin_raid", oldTokens);
+            player.m_213846_(Component.m_237113_("§6✦ §f" + accepted
                     + " §6Raid Tokens were moved into your Vault. §8(/vault)"));
+            if (accepted < oldTokens) {
+                data.m_128469_(TAG_OLD_RAID_VAULT).m_128405_("raidTokens", (int) (oldTokens - accepted));
+                return;
+            }
         }
         // Removed even when it held no tokens, so a later call returns at the check above.
         data.m_128473_(TAG_OLD_RAID_VAULT);
