@@ -47,8 +47,20 @@ public final class EntryIds {
             namespace = sanitizeSegment(id.substring(0, colon), DEFAULT_NAMESPACE);
             path = id.substring(colon + 1);
         }
+        // An overlong id loses characters from the end of its path; the namespace is cut only where
+        // no path character would be left, and a cut path loses any '/' it then ends with.
+        if (namespace.length() > MAX_LENGTH - 2) {
+            namespace = namespace.substring(0, MAX_LENGTH - 2);
+        }
         String result = namespace + ":" + sanitizePath(path, FALLBACK_PATH);
-        return result.length() > MAX_LENGTH ? result.substring(0, MAX_LENGTH) : result;
+        if (result.length() <= MAX_LENGTH) {
+            return result;
+        }
+        result = result.substring(0, MAX_LENGTH);
+        while (result.endsWith("/")) {
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
     }
 
     /**
