@@ -22,7 +22,6 @@ import com.belrozo.radcompanion.module.combospell.config.ComboSpellConfig;
 import com.belrozo.radcompanion.module.combospell.network.ComboCooldownPacket;
 import com.belrozo.radcompanion.module.combospell.network.ComboSpellVfxS2CPacket;
 
-import dev.shadowsoffire.apotheosis.adventure.loot.LootRarity;
 import dev.shadowsoffire.apotheosis.adventure.socket.SocketHelper;
 import dev.shadowsoffire.apotheosis.adventure.socket.gem.Gem;
 import dev.shadowsoffire.apotheosis.adventure.socket.gem.GemInstance;
@@ -221,7 +220,7 @@ public final class ComboSpellEventHandler {
                 if (!(bonus instanceof ComboSpellBonus comboBonus)) {
                     continue;
                 }
-                SpellTierValues values = comboBonus.resolveValues((LootRarity) gemInst.rarity().get());
+                SpellTierValues values = comboBonus.resolveValues(gemInst.rarity().get());
                 // A null means the bonus has no values for this gem's rarity, so it is skipped
                 // without touching the cooldown.
                 if (values == null) {

@@ -433,7 +433,7 @@ public class MailboxScreen extends Screen {
             boolean anyClaimable = hasAnyClaimableMail();
             // Claim All sends an empty id, and its enabled flag comes from hasAnyClaimableMail
             // over every non-deleted mail, not just the filtered rows.
-            Button claimAllBtn = (Button) this.m_142416_(Button.m_253074_(
+            Button claimAllBtn = this.m_142416_(Button.m_253074_(
                     Component.m_237113_("Claim All").m_130940_(anyClaimable ? ChatFormatting.GOLD : ChatFormatting.DARK_GRAY),
                     b -> RadNetwork.sendToServer(new MailboxActionC2SPacket(MailboxActionC2SPacket.Action.CLAIM_ALL, "")))
                     .m_252987_(leftX + leftW - 62, leftY + leftH - 20, 62, 18).m_253136_());
@@ -469,7 +469,7 @@ public class MailboxScreen extends Screen {
             // selection changes before it is pressed.
             String targetId = selected.id();
 
-            Button claimBtn = (Button) this.m_142416_(Button.m_253074_(
+            Button claimBtn = this.m_142416_(Button.m_253074_(
                     Component.m_237113_(claimText).m_130940_(canClaim ? ChatFormatting.GOLD : ChatFormatting.GRAY),
                     b -> RadNetwork.sendToServer(new MailboxActionC2SPacket(MailboxActionC2SPacket.Action.CLAIM_REWARD, targetId)))
                     .m_252987_(rightX, barY, 86, 18).m_253136_());
@@ -478,7 +478,7 @@ public class MailboxScreen extends Screen {
             // Delete is enabled only once nothing is left to claim: the reward is claimed or the
             // letter has no rewards.
             boolean canDelete = selected.state().claimed() || !hasRewards;
-            Button deleteBtn = (Button) this.m_142416_(Button.m_253074_(
+            Button deleteBtn = this.m_142416_(Button.m_253074_(
                     Component.m_237113_("Delete").m_130940_(canDelete ? ChatFormatting.RED : ChatFormatting.DARK_GRAY),
                     b -> RadNetwork.sendToServer(new MailboxActionC2SPacket(MailboxActionC2SPacket.Action.DELETE, targetId)))
                     .m_252987_(rightX + rightW - 52, barY, 52, 18).m_253136_());

@@ -228,7 +228,7 @@ public class TempleGuardian extends RadMob {
             level.m_8767_(new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_50079_.m_49966_()),
                     m_20185_(), m_20186_() + 0.1, m_20189_(), 3, 0.3, 0.05, 0.3, 0.05);
             // With attack 7 and a factor of 1.5, each hit deals 10.5.
-            float damage = (float) m_21133_(Attributes.f_22281_) * ((Double) MobsConfig.GUARDIAN_LUNGE_DAMAGE.get()).floatValue();
+            float damage = (float) m_21133_(Attributes.f_22281_) * MobsConfig.GUARDIAN_LUNGE_DAMAGE.get().floatValue();
             // Searches the guardian's box widened by 1.2 horizontally and 0.5 vertically, keeping
             // only players MobUtil::isPlayerTarget accepts.
             for (ServerPlayer p : level.m_6443_(ServerPlayer.class, m_20191_().m_82377_(1.2, 0.5, 1.2), MobUtil::isPlayerTarget)) {
@@ -255,7 +255,7 @@ public class TempleGuardian extends RadMob {
         // gives 60). The main tick raises GUARD again only once openTicks reaches zero.
         if (lungeTick >= LUNGE_TICKS) {
             lungeTick = -1;
-            openTicks = 20 * ((Integer) MobsConfig.GUARDIAN_OPEN_SECONDS.get());
+            openTicks = 20 * MobsConfig.GUARDIAN_OPEN_SECONDS.get();
         }
     }
 
@@ -263,7 +263,7 @@ public class TempleGuardian extends RadMob {
     public boolean m_6469_(DamageSource source, float amount) {
         // Applies only on the server, with the guard up, when the source has an attacking entity
         // and is not in the excluded damage-type tag.
-        if (!m_9236_().m_5776_() && (Boolean) this.f_19804_.m_135370_(GUARD) && source.m_7639_() != null
+        if (!m_9236_().m_5776_() && this.f_19804_.m_135370_(GUARD) && source.m_7639_() != null
                 && !source.m_269533_(DamageTypeTags.f_268490_)) {
             // Reduce damage from attackers within the guarded front arc
             Vec3 to = source.m_7639_().m_20182_().m_82546_(m_20182_()).m_82542_(1, 0, 1);
@@ -272,7 +272,7 @@ public class TempleGuardian extends RadMob {
             // attacker almost straight overhead, with a flat length near zero, gets no cut. With a
             // block value of 0.6, 10 damage becomes 4.
             if (to.m_82556_() > 0.01 && facing.m_82526_(to.m_82541_()) >= Math.cos(Math.toRadians(70))) {
-                amount *= 1.0F - ((Double) MobsConfig.GUARDIAN_GUARD_BLOCK.get()).floatValue();
+                amount *= 1.0F - MobsConfig.GUARDIAN_GUARD_BLOCK.get().floatValue();
                 m_9236_().m_5594_(null, m_20183_(), SoundEvents.f_12346_, SoundSource.HOSTILE, 1.0F, 0.6F);
             }
         }
@@ -343,7 +343,7 @@ public class TempleGuardian extends RadMob {
             // Stopping the shield layer at death leaves only the death animation playing.
             return PlayState.STOP;
         }
-        return state.setAndContinue(((Boolean) this.f_19804_.m_135370_(GUARD)) ? GUARD_UP : LOWERED);
+        return state.setAndContinue(this.f_19804_.m_135370_(GUARD) ? GUARD_UP : LOWERED);
     }
 
     @Override
