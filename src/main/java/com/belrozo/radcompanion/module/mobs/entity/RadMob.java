@@ -89,7 +89,7 @@ public abstract class RadMob extends Monster implements GeoEntity {
         if (this.m_9236_().m_5776_()) return;
         // fresh is read before the flag is set, so the XP boost below is applied only the first
         // time this instance becomes a boss. For example, 12 with a multiplier of 1.5 becomes 18.
-        boolean fresh = !(boolean) this.f_19804_.m_135370_(BOSS);
+        boolean fresh = !this.f_19804_.m_135370_(BOSS);
         this.f_19804_.m_135381_(BOSS, true);
 
         String id = idPath();
