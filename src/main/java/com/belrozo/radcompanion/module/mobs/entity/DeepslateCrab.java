@@ -186,7 +186,7 @@ public class DeepslateCrab extends RadMob {
             for (double dist = 1.2; dist <= REACH; dist += 0.8) {
                 for (int a = -45; a <= 45; a += 15) {
                     Vec3 p = m_20182_().m_82549_(Vec3.m_82498_(0, lockedYaw + a).m_82490_(dist));
-                    Warn.circle(level, p.f_82479_, m_20186_(), p.f_82481_, 0.6, 10);
+                    Warn.circle(level, p.f_82479_, m_20186_(), p.f_82481_, 0.6, HIT);
                 }
             }
             m_5496_(SoundEvents.f_144112_, 1.2f, 0.5f);

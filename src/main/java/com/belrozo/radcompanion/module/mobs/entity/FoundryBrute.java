@@ -231,7 +231,7 @@ public class FoundryBrute extends RadMob {
    actLength = SMASH_TICKS;
    triggerAnim("main", "smash");
    Warn.circle(level, smashAt.f_82479_, m_20186_(), smashAt.f_82481_,
-     SMASH_RADIUS, 24);
+     SMASH_RADIUS, SMASH_HIT);
    level.m_5594_(null, m_20183_(), SoundEvents.f_12057_, SoundSource.HOSTILE, 1.4F, 0.6F);
   }
  }

@@ -201,7 +201,7 @@ public class TempleGuardian extends RadMob {
             // since 7.2 is past the limit.
             for (double s = 1.2; s <= 7; s += 1.2) {
                 Vec3 at = m_20182_().m_82549_(dir.m_82490_(s));
-                Warn.circle(level, at.f_82479_, m_20186_(), at.f_82481_, 0.8, 16);
+                Warn.circle(level, at.f_82479_, m_20186_(), at.f_82481_, 0.8, LUNGE_GO);
             }
             level.m_5594_(null, m_20183_(), SoundEvents.f_12057_, SoundSource.HOSTILE, 1.0F, 0.6F);
         }
