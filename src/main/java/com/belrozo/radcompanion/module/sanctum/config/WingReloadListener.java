@@ -181,8 +181,7 @@ public final class WingReloadListener extends SimpleJsonResourceReloadListener {
         // The stream is closed by try-with-resources. Any exception from reading or parsing the
         // NBT turns into a null return, which leads to the placeholder.
         try (InputStream in = resource.get().m_215507_()) {
-            CompoundTag tag = NbtIo.m_128939_(in);
-            return WingTemplate.readStructure(tag);
+            return WingTemplate.readStructure(NbtIo.m_128939_(in));
         } catch (Exception e) {
             SanctumLog.warn("wing '{}': template {} unreadable ({}), using placeholder room",
                     def.id(), file, e.getMessage());

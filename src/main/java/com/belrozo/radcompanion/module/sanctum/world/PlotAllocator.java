@@ -25,8 +25,8 @@ public final class PlotAllocator {
         // Multiplying as long keeps index times spacing from wrapping before the bound check. For
         // example, index 30000 at spacing 1024 gives 30,720,000, which is past the limit, so it
         // throws.
-        long x = (long) plotIndex * (long) plotSpacing;
-        if (Math.abs(x) > (long) MAX_ABS_X) {
+        long x = (long) plotIndex * plotSpacing;
+        if (Math.abs(x) > MAX_ABS_X) {
             throw new IllegalStateException("Sanctum plot " + plotIndex
                     + " would be outside the world (x=" + x + "). Lower plotSpacing for NEW worlds only.");
         }
