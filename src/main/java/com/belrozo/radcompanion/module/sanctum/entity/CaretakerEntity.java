@@ -337,10 +337,10 @@ public class CaretakerEntity extends PathfinderMob implements GeoEntity {
                     -Math.cos(a) * 0.4, 0.3, -Math.sin(a) * 0.4);
         }
         // An occasional particle rising beside the book.
-        double side = Math.toRadians(f_20883_);
+        double yawRad = Math.toRadians(f_20883_);
         // Offsets a point from his body yaw; at yaw 0, bx is x - 0.2 and bz is z + 0.3.
-        double bx = m_20185_() - Math.cos(side) * 0.2 - Math.sin(side) * 0.3;
-        double bz = m_20189_() - Math.sin(side) * 0.2 + Math.cos(side) * 0.3;
+        double bx = m_20185_() - Math.cos(yawRad) * 0.2 - Math.sin(yawRad) * 0.3;
+        double bz = m_20189_() - Math.sin(yawRad) * 0.2 + Math.cos(yawRad) * 0.3;
         if (f_19796_.m_188503_(25) == 0) {
             m_9236_().m_7106_(ParticleTypes.f_123746_, bx, m_20186_() + 0.95, bz,
                     0.0, 0.02, 0.0);

@@ -60,13 +60,13 @@ public record EditorStateS2CPacket(
         // Decode caps: 64 wings and a 64^3 box.
         int count = Math.min(wings.size(), 64);
         buf.m_130130_(count);
-        for (WingInfo i : wings.subList(0, count)) {
-            buf.m_130072_(i.id(), 64);
-            buf.writeBoolean(i.enabled());
-            buf.m_130130_(i.w());
-            buf.m_130130_(i.h());
-            buf.m_130130_(i.d());
-            buf.m_130072_(i.source(), 16);
+        for (WingInfo info : wings.subList(0, count)) {
+            buf.m_130072_(info.id(), 64);
+            buf.writeBoolean(info.enabled());
+            buf.m_130130_(info.w());
+            buf.m_130130_(info.h());
+            buf.m_130130_(info.d());
+            buf.m_130072_(info.source(), 16);
         }
         // The status is cut to 500 characters before writing under the 512 cap, so a 700-character
         // status arrives as its first 500.
