@@ -60,8 +60,7 @@ public final class MilestoneModule implements RadModule {
         // Client-to-server packets go through registerC2S with the module ID and an int: 6 for the
         // action packet and 10 for the editor save and delete packets. Server-to-client packets
         // use register with PLAY_TO_CLIENT.
-        int v = 6;
-        RadNetwork.registerC2S(ID, v, MilestoneActionC2SPacket.class, MilestoneActionC2SPacket::decode);
+        RadNetwork.registerC2S(ID, 6, MilestoneActionC2SPacket.class, MilestoneActionC2SPacket::decode);
         RadNetwork.register(MilestoneSyncS2CPacket.class, MilestoneSyncS2CPacket::decode, NetworkDirection.PLAY_TO_CLIENT);
         RadNetwork.register(MilestoneToastS2CPacket.class, MilestoneToastS2CPacket::decode, NetworkDirection.PLAY_TO_CLIENT);
         RadNetwork.register(MilestoneOpenEditorS2CPacket.class, MilestoneOpenEditorS2CPacket::decode, NetworkDirection.PLAY_TO_CLIENT);

@@ -685,7 +685,7 @@ public class MilestoneEditorScreen extends Screen {
                 // Unparseable numbers fall back to the current record's values; for example, "abc"
                 // in the points box keeps cur.points(). The id is taken raw from the box here,
                 // whereas sendSaveMilestone canonicalises it.
-                MilestoneDefinition snap = new MilestoneDefinition(
+                MilestoneDefinition updated = new MilestoneDefinition(
                         idBox.m_94155_(), nameBox.m_94155_(), draftCategory,
                         Math.max(0, parseInt(pointsBox.m_94155_(), cur.points())),
                         iconBox.m_94155_(), descBox.m_94155_(), draftTriggerType,
@@ -698,8 +698,8 @@ public class MilestoneEditorScreen extends Screen {
                 // follows the typed id so findSelectedMilestone can locate the replaced entry.
                 int idx = allMilestones.indexOf(cur);
                 if (idx >= 0) {
-                    allMilestones.set(idx, snap);
-                    selectedMilestoneId = snap.id();
+                    allMilestones.set(idx, updated);
+                    selectedMilestoneId = updated.id();
                 }
             }
         } else if (editorTab == TAB_RANKS) {
