@@ -624,7 +624,7 @@ public final class MailboxGraphView {
         // Placeholders show only a red header and their id. Loaded entries show title, kind, id,
         // trigger type and an edit hint. Issue lines are appended to both.
         if (node.missing) {
-            tip.add(Component.m_237113_("MISSING ENTRY").m_130944_(new ChatFormatting[]{ChatFormatting.RED, ChatFormatting.BOLD}));
+            tip.add(Component.m_237113_("MISSING ENTRY").m_130944_(ChatFormatting.RED, ChatFormatting.BOLD));
             tip.add(Component.m_237113_(node.id).m_130940_(ChatFormatting.GRAY));
         } else {
             String kindLbl = node.def.kind() == EntryKind.CODEX ? "Lore Codex" : "Mailbox Letter";
@@ -634,7 +634,7 @@ public final class MailboxGraphView {
                 tip.add(Component.m_237113_("Trigger: ").m_130940_(ChatFormatting.AQUA)
                         .m_7220_(Component.m_237113_(node.def.trigger().type()).m_130940_(ChatFormatting.WHITE)));
             }
-            tip.add(Component.m_237113_("Click to open in Editor").m_130944_(new ChatFormatting[]{ChatFormatting.DARK_AQUA, ChatFormatting.ITALIC}));
+            tip.add(Component.m_237113_("Click to open in Editor").m_130944_(ChatFormatting.DARK_AQUA, ChatFormatting.ITALIC));
         }
         for (String issue : node.issues) {
             tip.add(Component.m_237113_("! " + issue).m_130940_(ChatFormatting.RED));

@@ -364,13 +364,13 @@ public class VaultScreen extends Screen {
         // The press handler spawns a burst at the button center, then sends DEPOSIT_ALL with an
         // empty id and quantity 0. It reads leftPos at press time.
         m_142416_(new SlateActionButton(leftPos + 14, btnY, btnW, 20,
-                Component.m_237113_("DEPOSIT ALL").m_130944_(new net.minecraft.ChatFormatting[]{net.minecraft.ChatFormatting.GREEN, net.minecraft.ChatFormatting.BOLD}),
+                Component.m_237113_("DEPOSIT ALL").m_130944_(net.minecraft.ChatFormatting.GREEN, net.minecraft.ChatFormatting.BOLD),
                 btn -> {
                     spawnClickBurst(leftPos + 14 + btnW / 2f, btnY + 10, 0x55FF55, 16);
                     RadNetwork.sendToServer(new VaultActionC2SPacket(VaultActionC2SPacket.Action.DEPOSIT_ALL, "", 0));
                 }));
         m_142416_(new SlateActionButton(leftPos + PANEL_W - 14 - btnW, btnY, btnW, 20,
-                Component.m_237113_("WITHDRAW ALL").m_130944_(new net.minecraft.ChatFormatting[]{net.minecraft.ChatFormatting.GOLD, net.minecraft.ChatFormatting.BOLD}),
+                Component.m_237113_("WITHDRAW ALL").m_130944_(net.minecraft.ChatFormatting.GOLD, net.minecraft.ChatFormatting.BOLD),
                 btn -> {
                     spawnClickBurst(leftPos + PANEL_W - 14 - btnW / 2f, btnY + 10, GOLD_BRIGHT, 16);
                     RadNetwork.sendToServer(new VaultActionC2SPacket(VaultActionC2SPacket.Action.WITHDRAW_ALL, "", 0));
