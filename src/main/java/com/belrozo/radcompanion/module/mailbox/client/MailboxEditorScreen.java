@@ -782,18 +782,17 @@ public class MailboxEditorScreen extends Screen {
             statusBanner = "Entry not found: " + targetId;
             return;
         }
-        EntryDefinition dest = target;
         requestActionWithUnsavedCheck(() -> {
             // The oldest ids drop off the far end once more than 25 are stored.
-            if (recordHistory && !loadedOriginalId.isBlank() && !loadedOriginalId.equals(dest.id())) {
+            if (recordHistory && !loadedOriginalId.isBlank() && !loadedOriginalId.equals(target.id())) {
                 jumpHistory.push(loadedOriginalId);
                 while (jumpHistory.size() > 25) jumpHistory.removeLast();
             }
             boolean needRebuild = false;
             // The kind filter and search are cleared when they would hide the target, so
             // scrollSidebarToId can find it in visibleEntries.
-            if ((browserFilter == BrowserFilter.MAIL && dest.kind() != EntryKind.MAIL)
-                    || (browserFilter == BrowserFilter.CODEX && dest.kind() != EntryKind.CODEX)) {
+            if ((browserFilter == BrowserFilter.MAIL && target.kind() != EntryKind.MAIL)
+                    || (browserFilter == BrowserFilter.CODEX && target.kind() != EntryKind.CODEX)) {
                 browserFilter = BrowserFilter.ALL;
                 needRebuild = true;
             }
@@ -802,9 +801,9 @@ public class MailboxEditorScreen extends Screen {
                 needRebuild = true;
             }
             if (needRebuild) rebuildVisibleEntries();
-            loadFromDefinition(dest);
-            scrollSidebarToId(dest.id());
-            statusBanner = reasonLabel + ": " + dest.id();
+            loadFromDefinition(target);
+            scrollSidebarToId(target.id());
+            statusBanner = reasonLabel + ": " + target.id();
             rebuildTabWidgets();
         });
     }
@@ -969,11 +968,10 @@ public class MailboxEditorScreen extends Screen {
                     : (tab == EditorTab.GRAPH && graphView.getTotalIssues() > 0
                     ? ChatFormatting.RED : ChatFormatting.GRAY);
             Component lbl = Component.m_237113_(lblText).m_130940_(col);
-            EditorTab t = tab;
             m_142416_(Button.m_253074_(lbl, b -> {
-                activeTab = t; confirmDeleteArmed = false;
+                activeTab = tab; confirmDeleteArmed = false;
                 // The graph is rebuilt on entering the tab so it reflects the current allEntries.
-                if (t == EditorTab.GRAPH) graphView.rebuild(allEntries);
+                if (tab == EditorTab.GRAPH) graphView.rebuild(allEntries);
                 rebuildTabWidgets();
             }).m_252987_(tabX, tabY, w, 18).m_253136_());
             tabX += w + 3;
@@ -1218,7 +1216,7 @@ public class MailboxEditorScreen extends Screen {
         followX = contentX; followY = contentY + 182; followW = leftW;
         // followH fills down to 36 px above the panel bottom but is never less than 36 px, two 14
         // px rows plus padding.
-        followH = Math.max(DROP_ITEM_H * 2 + 8, (boxY + boxH - 36) - followY);
+        followH = Math.max(FOLLOWUP_ROW_H * 2 + 8, (boxY + boxH - 36) - followY);
         TriggerOption opt = TRIGGER_OPTIONS.get(triggerIdx);
         // Target and threshold inputs are disabled, not hidden, when the chosen trigger does not
         // use them.
@@ -1401,8 +1399,7 @@ public class MailboxEditorScreen extends Screen {
         pickerSearch = "";
         pickerScroll = 0.0;
         pickerW = Math.max(160, w);
-        int maxH = mode.isItem() ? (ITEM_CELL * PICKER_MAX_VISIBLE + 22) : (PICKER_ROW_H * PICKER_MAX_VISIBLE + 22);
-        pickerH = maxH;
+        pickerH = mode.isItem() ? (ITEM_CELL * PICKER_MAX_VISIBLE + 22) : (PICKER_ROW_H * PICKER_MAX_VISIBLE + 22);
         // Shifted left so the picker ends 8 px inside the panel's right edge.
         pickerX = Math.min(x, boxX + boxW - pickerW - 8);
         // If the picker would pass 8 px above the panel bottom, it flips above the anchor, and the
