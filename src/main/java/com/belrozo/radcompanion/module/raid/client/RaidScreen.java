@@ -308,11 +308,11 @@ public class RaidScreen extends Screen {
         this.m_280273_(g); // dims whatever's behind.
         drawPanelFrame(g);
 
-        // x = leftPos+162 is the horizontal centre of the 324-wide panel; the status line below
+        // x = leftPos + PANEL_W / 2 is the horizontal centre of the panel; the status line below
         // uses the same centre.
         g.m_280653_(this.f_96547_,
                 Component.m_237113_("RAID DUNGEON").m_130938_(s -> s.m_178520_(GOLD_BRIGHT).m_131136_(true)),
-                leftPos + 162, topPos + 10, GOLD_BRIGHT);
+                leftPos + PANEL_W / 2, topPos + 10, GOLD_BRIGHT);
 
         Component statusText;
         // Shows stage, biome and difficulty only while the snapshot reports the HUD as active;
@@ -325,7 +325,7 @@ public class RaidScreen extends Screen {
             statusText = Component.m_237113_("Status: ").m_130940_(ChatFormatting.GRAY)
                     .m_7220_(Component.m_237113_("Standby").m_130940_(ChatFormatting.DARK_GRAY));
         }
-        g.m_280653_(this.f_96547_, statusText, leftPos + 162, topPos + 23, TEXT_PRIMARY);
+        g.m_280653_(this.f_96547_, statusText, leftPos + PANEL_W / 2, topPos + 23, TEXT_PRIMARY);
 
         renderTab(g, getProfileTabX(), getTabY(), getTabW(), getTabH(), "PROFILE", activeTab == Tab.PROFILE, mouseX, mouseY);
         renderTab(g, getHistoryTabX(), getTabY(), getTabW(), getTabH(), "RUN HISTORY", activeTab == Tab.HISTORY, mouseX, mouseY);

@@ -902,8 +902,7 @@ public final class RaidManager {
             ? "§aFOUND §7(stage=§e" + lrdd.stage() + " §7biome=§e" + lrdd.biome()
               + " §7diff=§e" + lrdd.difficultyLevel() + "§7)"
             : "§cNOT FOUND")));
-        // The shown maximum of 3 is written as a literal here, separate from MAX_HISTORY_ENTRIES.
-        player.m_213846_(Component.m_237113_("§7Run History stored: §e" + readRunHistory(player).size() + " / 3"));
+        player.m_213846_(Component.m_237113_("§7Run History stored: §e" + readRunHistory(player).size() + " / " + MAX_HISTORY_ENTRIES));
     }
 
     /**
