@@ -64,8 +64,8 @@ public final class BetterCombatBridge {
 
     private static Method attackHandItemStackMethod;
     private static Method attackHandComboMethod;
-    private static Method comboCountCurrentMethod;
-    private static Method comboCountTotalMethod;
+    private static Method comboStateCurrentMethod;
+    private static Method comboStateTotalMethod;
 
     /**
      * Required lookups are the player class, WeaponRegistry.getAttributes and the attacks
@@ -129,9 +129,9 @@ public final class BetterCombatBridge {
                 attackHandItemStackMethod = attackHandClass.getMethod("itemStack");
                 attackHandComboMethod = attackHandClass.getMethod("combo");
 
-                Class<?> comboCountClass = Class.forName("net.bettercombat.api.ComboState");
-                comboCountCurrentMethod = comboCountClass.getMethod("current");
-                comboCountTotalMethod = comboCountClass.getMethod("total");
+                Class<?> comboStateClass = Class.forName("net.bettercombat.api.ComboState");
+                comboStateCurrentMethod = comboStateClass.getMethod("current");
+                comboStateTotalMethod = comboStateClass.getMethod("total");
             } catch (Exception e) {
                 // Combo getters may differ
             }
@@ -177,9 +177,9 @@ public final class BetterCombatBridge {
                 if (attackHand != null && attackHandItemStackMethod != null && attackHandComboMethod != null) {
                     ItemStack handStack = (ItemStack) attackHandItemStackMethod.invoke(attackHand);
                     Object comboState = attackHandComboMethod.invoke(attackHand);
-                    if (comboState != null && comboCountCurrentMethod != null && comboCountTotalMethod != null) {
-                        int current = (Integer) comboCountCurrentMethod.invoke(comboState);
-                        int total = (Integer) comboCountTotalMethod.invoke(comboState);
+                    if (comboState != null && comboStateCurrentMethod != null && comboStateTotalMethod != null) {
+                        int current = (Integer) comboStateCurrentMethod.invoke(comboState);
+                        int total = (Integer) comboStateTotalMethod.invoke(comboState);
                         if (total > 0) {
                             // Better Combat starts combos at 1 index.
                             int step = ((current - 1) % total) + 1;

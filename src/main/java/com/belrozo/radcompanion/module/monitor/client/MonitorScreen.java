@@ -1226,12 +1226,12 @@ public class MonitorScreen extends Screen {
         if (admin.slowTicks().isEmpty()) {
             g.m_280056_(this.f_96547_, "No slow ticks recorded since server start.", rightX + 8, wy, COL_LOW, false);
         } else {
-            // Watchdog lines are 11 px tall. start keeps only the last maxW entries, and the loop
+            // Watchdog lines are 11 px tall. start keeps only the last maxSlowTickRows entries, and the loop
             // walks backwards from the end of the list: 20 entries with room for 5 draw indexes 19
             // down to 15.
-            int maxW = Math.max(1, (watchdogH - 22) / 11);
+            int maxSlowTickRows = Math.max(1, (watchdogH - 22) / 11);
             // Draw most recent entries first
-            int start = Math.max(0, admin.slowTicks().size() - maxW);
+            int start = Math.max(0, admin.slowTicks().size() - maxSlowTickRows);
             for (int i = admin.slowTicks().size() - 1; i >= start; i--) {
                 MonitorSnapshot.SlowTickEntry st = admin.slowTicks().get(i);
                 String line = String.format(Locale.ROOT, "[%s]  %.1f ms tick  (%.1f TPS)", st.timeLabel(), st.durationMs(), st.tpsAtTime());
