@@ -37,7 +37,7 @@ public final class PlotData {
     /** Wing template versions last built into this plot. */
     public final Map<String, Integer> templateVersion = new HashMap<>();
 
-    /** Painted trophies and their versions. */
+    /** Paint cursor of each wing: how many of its template cells are painted. */
     public final Map<String, Integer> painted = new HashMap<>();
     /**
      * Base template versions of this plot's grid.
