@@ -114,7 +114,7 @@ public final class MilestoneRegistry {
                 }
                 // Sort: categories by enum order, sortOrder within category, then name
                 List<MilestoneDefinition> sorted = new ArrayList<>(loaded.values());
-                // Example: two COMBAT milestones with sortOrder 100 are ordered by name, and both
+                // Example: two BOSS milestones with sortOrder 100 are ordered by name, and both
                 // come before any category with a higher enum ordinal. putLive uses the same
                 // comparator, so runtime inserts land in the same order.
                 sorted.sort(Comparator
