@@ -769,11 +769,11 @@ public class MilestoneEditorScreen extends Screen {
     /**
      * The id must survive MilestoneIds.canonical or nothing is sent. Bad numbers fall back to 15
      * points, threshold 0, 0 coins and sort 100. dirty is not cleared here; the following
-     * onEditorSynced clears it.
+     * onEditorSynced clears it. Returns whether the save was sent.
      */
-    private void sendSaveMilestone(boolean testUnlock) {
+    private boolean sendSaveMilestone(boolean testUnlock) {
         String id = MilestoneIds.canonical(idBox.m_94155_());
-        if (id == null) { statusMessage = "Invalid milestone ID"; return; }
+        if (id == null) { statusMessage = "Invalid milestone ID"; return false; }
         MilestoneDefinition def = new MilestoneDefinition(
                 id, nameBox.m_94155_(), draftCategory, Math.max(0, parseInt(pointsBox.m_94155_(), 15)),
                 iconBox.m_94155_(), descBox.m_94155_(), draftTriggerType, targetBox.m_94155_(),
@@ -782,6 +782,7 @@ public class MilestoneEditorScreen extends Screen {
                 parseInt(sortBox.m_94155_(), 100)
         );
         RadNetwork.sendToServer(new MilestoneSaveC2SPacket(def, testUnlock));
+        return true;
     }
 
     /**
@@ -1232,17 +1233,14 @@ public class MilestoneEditorScreen extends Screen {
                 if (inRect(mouseX, mouseY, mx + 12, btnY, 84, 18)) {
                     // Saves the current tab, clears dirty and runs the parked action at once,
                     // without waiting for the server's reply.
-                    if (editorTab == TAB_MILESTONES && MilestoneIds.canonical(idBox.m_94155_()) == null) {
-                        showUnsavedModal = false;
-                        pendingNavigation = null;
-                        statusMessage = "Invalid milestone ID";
-                        return true;
-                    }
                     Runnable action = pendingNavigation;
                     showUnsavedModal = false;
                     pendingNavigation = null;
-                    if (editorTab == TAB_MILESTONES) sendSaveMilestone(false);
-                    else if (editorTab == TAB_RANKS) sendSaveAllRanks();
+                    // A milestone id that sendSaveMilestone refuses sends nothing, so the draft
+                    // stays, still dirty, and the navigation is dropped.
+                    if (editorTab == TAB_MILESTONES) {
+                        if (!sendSaveMilestone(false)) return true;
+                    } else if (editorTab == TAB_RANKS) sendSaveAllRanks();
                     else sendSaveAllMasteries();
                     dirty = false;
                     if (action != null) action.run();
