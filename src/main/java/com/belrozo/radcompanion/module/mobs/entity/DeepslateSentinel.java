@@ -1,11 +1,12 @@
 /*
  * Runs a melee mob animated with GeckoLib whose attacks are timed acts. When the target is alive,
  * m_142582_ holds, the cooldown is done and the target is within 7 blocks, begin locks the yaw,
- * and the thrust segment, or within 3.5 blocks the sweep ring, is computed once and marked. The hit resolves on tick 18, and the act
- * clears on tick 38 with a cooldown based on the config. m_8024_ owns the act counter and returns
- * early during an act, and ApproachGoal stands aside whenever act is not NONE. m_6469_ reads the
- * same state to cut frontal damage, except during ticks 18 to 31 of a thrust. The sweep act shares
- * the timing and applies a radial hit with an outward push.
+ * and the thrust segment, or within 3.5 blocks the sweep ring, is computed once and marked. The
+ * hit resolves on tick 18, and the act clears on tick 38 with a cooldown based on the config.
+ * m_8024_ owns the act counter and returns early during an act, and ApproachGoal stands aside
+ * whenever act is not NONE. m_6469_ reads the same state to cut frontal damage, except during
+ * ticks 18 to 31 of a thrust. The sweep act shares the timing and applies a radial hit with an
+ * outward push.
  */
 package com.belrozo.radcompanion.module.mobs.entity;
 
