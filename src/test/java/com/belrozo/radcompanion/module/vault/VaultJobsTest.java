@@ -143,6 +143,15 @@ class VaultJobsTest {
     }
 
     @Test
+    void v6_raidTokensTheFullVaultRefusesStayForALaterLogin() {
+        game.run("nbt {cloudVault:{\"kubejs:coin_raid\":999999999990L},raidVault:{raidTokens:25}}");
+        assertTrue(game.run("relog").contains("✦ 10 Raid Tokens were moved into your Vault. (/vault)\n"));
+        assertFalse(game.run("relog").contains("Raid Tokens"));
+        game.run("nbt {cloudVault:{\"kubejs:coin_raid\":0L}}");
+        assertTrue(game.run("relog").contains("✦ 15 Raid Tokens were moved into your Vault. (/vault)\n"));
+    }
+
+    @Test
     void v7_balancesSurviveDeathAndTheEndExit() {
         game.run("give kubejs:copper_coin 10", "/vault deposit all", "die");
         assertTrue(game.run("/vault balance").contains(" • COPPER COIN: 10\n"));

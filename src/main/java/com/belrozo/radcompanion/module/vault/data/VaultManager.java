@@ -428,9 +428,10 @@ public final class VaultManager {
 
         int oldTokens = data.m_128469_(TAG_OLD_RAID_VAULT).m_128451_("raidTokens");
         if (oldTokens > 0) {
-            // The chat line below reports the tokens the vault accepted; the rest stay in the old store.
+            // The chat line below reports the tokens the vault accepted, and is not sent when it
+            // accepted none; the rest stay in the old store.
             long accepted = VaultApi.deposit(player, "kubejs:coin_raid", oldTokens);
-            player.m_213846_(Component.m_237113_("§6✦ §f" + accepted
+            if (accepted > 0) player.m_213846_(Component.m_237113_("§6✦ §f" + accepted
                     + " §6Raid Tokens were moved into your Vault. §8(/vault)"));
             if (accepted < oldTokens) {
                 data.m_128469_(TAG_OLD_RAID_VAULT).m_128405_("raidTokens", (int) (oldTokens - accepted));
